@@ -1,0 +1,8 @@
+package com.ralrolia.telepathy.utils;
+
+public interface SmsListener {
+    /**
+     * Called with the text of one received message.
+     */
+    void messageReceived(String messageText);
+}
