@@ -21,6 +21,7 @@ import com.ralrolia.telepathy.model.ProductListResponse;
 import com.ralrolia.telepathy.model.StatusModel;
 import com.ralrolia.telepathy.network.ApiClient;
 import com.ralrolia.telepathy.network.CheckConnection;
+import com.ralrolia.telepathy.network.SalesService;
 import com.ralrolia.telepathy.utils.Constants;
 import com.ralrolia.telepathy.utils.SalesLogger;
 import com.ralrolia.telepathy.utils.SharedPrefUtils;
@@ -249,7 +250,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
      */
     private void getProductListData() {
 
-        ApiClient apiClient = ApiClient.getInstance(this);
+        SalesService apiClient = ApiClient.getInstance(this);
 
         if (apiClient != null) {
             showProgressDialog(false);

@@ -1,0 +1,4 @@
+package com.ralrolia.telepathy.model;
+
+public class SynckNewOrderResponse {
+}
