@@ -1,5 +1,6 @@
 package com.ralrolia.telepathy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
@@ -10,8 +11,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrolia.telepathy.R;
@@ -114,6 +117,19 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
                 if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
                     resetSearch();
                 }
+            }
+        });
+
+        // The keyboard's search key opens the full, paged results for the typed text.
+        searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                    return false;
+                }
+                startActivity(new Intent(CustomBeatsActivity.this, SearchBeatsActivity.class)
+                        .putExtra("search", v.getText().toString()));
+                return true;
             }
         });
 
