@@ -280,6 +280,7 @@ public class SyncUtils {
                                         @Override
                                         public void onClick(View v) {
                                             ((BeatTaskActivity) mainActivity).resetViewPager();
+                                            dialog.dismiss();
                                         }
                                     });
                                     dialog.show();
