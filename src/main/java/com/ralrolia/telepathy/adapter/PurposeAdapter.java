@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.ralrolia.telepathy.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
-// One text row per string, for the selection dialogs.
+// One text row per element, for the selection dialogs.
 public class PurposeAdapter extends BaseAdapter {
 
     private Activity activity;
-    private ArrayList<String> list;
+    private List<?> list;
 
-    public PurposeAdapter(Activity activity, ArrayList<String> list) {
+    public PurposeAdapter(Activity activity, List<?> list) {
         this.activity = activity;
         this.list = list;
     }
@@ -41,7 +41,11 @@ public class PurposeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_purpose, parent, false);
         }
-        ((TextView) convertView).setText(list.get(position));
+        ((TextView) convertView).setText(text(list.get(position)));
         return convertView;
+    }
+
+    protected String text(Object item) {
+        return String.valueOf(item);
     }
 }
