@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,8 @@ public class Host {
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        // Without it the platform drops a fix that comes sooner than a listener's interval.
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
