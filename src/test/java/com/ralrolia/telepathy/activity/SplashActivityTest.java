@@ -3,11 +3,13 @@ package com.ralrolia.telepathy.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrolia.telepathy.AppTest;
 import com.ralrolia.telepathy.Host;
+import com.ralrolia.telepathy.R;
 import com.ralrolia.telepathy.database.DatabaseHandler;
 import com.ralrolia.telepathy.utils.Constants;
 import com.ralrolia.telepathy.utils.SharedPrefUtils;
@@ -67,6 +69,7 @@ public class SplashActivityTest extends AppTest {
     @Test
     public void noUpdateOpensLoginOnlyAfterTheSplashDelay() {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("Telepathy", ((TextView) splash.findViewById(R.id.splashscreen)).getText().toString());
         Host.settle();
         assertNull(shadowOf(splash).getNextStartedActivity());
         Host.settle(Duration.ofMillis(2000));

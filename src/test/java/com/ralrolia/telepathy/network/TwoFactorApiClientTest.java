@@ -5,11 +5,6 @@ import com.ralrolia.telepathy.utils.Constants;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import stubserver.OtpServer;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +16,7 @@ public class TwoFactorApiClientTest extends AppTest {
         String key = Constants.TWO_FACTOR_API_KEY;
         assertTrue(api.sendOtp(key, "9845000001").execute().isSuccessful());
         // TwoFactorSendResponse keeps no fields, so the session id is read from the stand-in.
-        Field codes = OtpServer.class.getDeclaredField("codes");
-        codes.setAccessible(true);
-        String session = ((Map<String, String>) codes.get(otp)).keySet().iterator().next();
+        String session = otp.lastSession();
         String code = otp.code(session);
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertFalse(api.verifyOtp(key, session, wrong).execute().isSuccessful());
