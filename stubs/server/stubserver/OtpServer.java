@@ -19,7 +19,6 @@ import java.util.UUID;
 public class OtpServer implements HttpHandler {
     private final HttpServer http;
     private final Map<String, String> codes = new HashMap<>();
-    private String lastSession;
     private final SecureRandom random = new SecureRandom();
 
     private OtpServer(int port) throws IOException {
@@ -49,11 +48,6 @@ public class OtpServer implements HttpHandler {
         http.stop(0);
     }
 
-    /** The session made last, as the app would read it from the answer's Details. */
-    public synchronized String lastSession() {
-        return lastSession;
-    }
-
     /** The code of a session not yet matched, or null. */
     public synchronized String code(String sessionId) {
         return codes.get(sessionId);
@@ -69,7 +63,6 @@ public class OtpServer implements HttpHandler {
             String session = UUID.randomUUID().toString();
             String otp = String.format("%06d", random.nextInt(1000000));
             codes.put(session, otp);
-            lastSession = session;
             System.out.println("SMS to " + p[2] + ": " + otp + " is your OTP.");
             answer.addProperty("Status", "Success");
             answer.addProperty("Details", session);

@@ -272,7 +272,18 @@ public class SalesServer implements HttpHandler {
                 if (body.has(k)) shop.add(k, body.get(k));
             }
             send(ex, 200, wrap(obj("status", "success", "message", "Shop saved", "id", str(shop, "id"))));
-        } else if (method.equals("POST") && path.matches("user/logs|updatelocation.php|getPrevData.php|maketransaction.php")) {
+        } else if (method.equals("POST") && path.equals("getPrevData.php")) {
+            Calendar from = Calendar.getInstance();
+            from.add(Calendar.DAY_OF_MONTH, -6);
+            String since = new SimpleDateFormat("yyyy-MM-dd").format(from.getTime());
+            JsonArray data = new JsonArray();
+            for (JsonObject t : txns(uid, null, null)) {
+                if (str(t, "created_at").compareTo(since) >= 0) data.add(txnView(t));
+            }
+            send(ex, 200, wrap(obj("status", "success", "message", "Transactions: " + data.size(), "data", data)));
+        } else if (method.equals("POST") && path.equals("user/logs")) {
+            send(ex, 200, obj("status", "success", "message", "Saved"));
+        } else if (method.equals("POST") && path.matches("updatelocation.php|maketransaction.php")) {
             send(ex, 200, wrap(obj("status", "success", "message", "Saved")));
         } else {
             send(ex, 404, wrap(obj("message", "Not found: " + method + " " + path)));

@@ -1,4 +1,7 @@
 package com.ralrolia.telepathy.model;
 
-public class NewShopResponse {
+/**
+ * Status and message of the server's answer, as TransactionResponse reads them.
+ */
+public class NewShopResponse extends TransactionResponse {
 }
