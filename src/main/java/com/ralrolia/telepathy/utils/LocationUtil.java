@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-// Asks the platform for one location fix and reports it to the listener.
+/**
+ * Asks the platform for one new location fix and reports it to the listener.
+ */
 public class LocationUtil {
 
     public interface Listener {
@@ -22,13 +24,6 @@ public class LocationUtil {
     public LocationUtil(FragmentActivity activity, final Listener listener) {
         final LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         try {
-            for (String provider : PROVIDERS) {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null) {
-                    listener.onLocationFound(last);
-                    return;
-                }
-            }
             for (String provider : PROVIDERS) {
                 if (manager.isProviderEnabled(provider)) {
                     manager.requestSingleUpdate(provider, new LocationListener() {
