@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class CustomButton extends AppCompatButton {
 
-    public CustomButton(Context context) {
-        super(context);
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

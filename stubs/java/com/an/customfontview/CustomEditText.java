@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class CustomEditText extends AppCompatEditText {
 
-    public CustomEditText(Context context) {
-        super(context);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

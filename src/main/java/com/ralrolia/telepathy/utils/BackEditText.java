@@ -14,10 +14,6 @@ public class BackEditText extends AppCompatEditText {
 
     private KeyImeChange keyImeChangeListener;
 
-    public BackEditText(Context context) {
-        super(context);
-    }
-
     public BackEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class LineGraph extends View {
     private float maxY;
     private int lineToFill = -1;
 
-    public LineGraph(Context context) {
-        super(context);
-    }
-
     public LineGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class PieGraph extends View {
     private final RectF rect = new RectF();
     private int thickness = 50;
 
-    public PieGraph(Context context) {
-        super(context);
-    }
-
     public PieGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
