@@ -7,7 +7,9 @@ import com.ralrolia.telepathy.model.Products;
 
 import java.util.List;
 
-// Rows for a mixed list of categories and products, each shown by its name.
+/**
+ * Rows for a mixed list of categories and products, each shown by its name.
+ */
 public class NewProductsAdapter extends PurposeAdapter {
 
     public NewProductsAdapter(Activity activity, List<?> list) {

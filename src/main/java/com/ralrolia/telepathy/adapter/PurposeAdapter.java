@@ -10,7 +10,9 @@ import com.ralrolia.telepathy.R;
 
 import java.util.List;
 
-// One text row per element, for the selection dialogs.
+/**
+ * One text row per element, for the selection dialogs.
+ */
 public class PurposeAdapter extends BaseAdapter {
 
     private Activity activity;

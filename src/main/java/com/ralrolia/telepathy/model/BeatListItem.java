@@ -2,7 +2,9 @@ package com.ralrolia.telepathy.model;
 
 import java.io.Serializable;
 
-// A shop or client; loc is "lat,long".
+/**
+ * A shop or client; loc is "lat,long".
+ */
 public class BeatListItem implements Serializable {
 
     private String id;

@@ -3,7 +3,9 @@ package com.ralrolia.telepathy.model;
 import java.io.Serializable;
 import java.util.List;
 
-// One transaction; type is PAYMENT, ORDER or STOCK.
+/**
+ * One transaction; type is PAYMENT, ORDER or STOCK.
+ */
 public class DailyListData implements Serializable {
 
     private String id;

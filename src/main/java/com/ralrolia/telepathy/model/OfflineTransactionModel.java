@@ -1,6 +1,8 @@
 package com.ralrolia.telepathy.model;
 
-// A queued transaction: row id and its JSON text.
+/**
+ * A queued transaction: row id and its JSON text.
+ */
 public class OfflineTransactionModel {
 
     private String id;

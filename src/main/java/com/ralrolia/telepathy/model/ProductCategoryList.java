@@ -2,7 +2,9 @@ package com.ralrolia.telepathy.model;
 
 import java.util.List;
 
-// A category with its child categories and its products.
+/**
+ * A category with its child categories and its products.
+ */
 public class ProductCategoryList {
 
     private String name;

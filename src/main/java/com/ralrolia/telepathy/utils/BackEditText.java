@@ -5,7 +5,9 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-// EditText that reports the back key pressed while the keyboard is up.
+/**
+ * EditText that reports the back key pressed while the keyboard is up.
+ */
 public class BackEditText extends AppCompatEditText {
 
     public interface KeyImeChange {
