@@ -39,6 +39,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import stubserver.OtpServer;
 import stubserver.SalesServer;
@@ -70,6 +78,41 @@ public class Host {
             field.set(null, null);
         }
         com.ralrolia.telepathy.activity.CustomBeatsActivity.showClientDailyTarget = false;
+    }
+
+    /**
+     * Puts a proxy in front of the sales server and points the app at it: each request gets the
+     * answer that instead gives for it, or the server's own where that is null.
+     */
+    public static MockWebServer proxy(final SalesServer server, final Function<RecordedRequest, MockResponse> instead)
+            throws Exception {
+        final OkHttpClient http = new OkHttpClient();
+        MockWebServer proxy = new MockWebServer();
+        proxy.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = instead.apply(request);
+                if (answer != null) {
+                    return answer;
+                }
+                Request.Builder call = new Request.Builder().url("http://127.0.0.1:" + server.port() + request.getPath());
+                if (request.getHeader("Authorization") != null) {
+                    call.header("Authorization", request.getHeader("Authorization"));
+                }
+                if (request.getBodySize() > 0) {
+                    call.method(request.getMethod(), okhttp3.RequestBody.create(
+                            okhttp3.MediaType.parse(request.getHeader("Content-Type")), request.getBody().readByteArray()));
+                }
+                try (okhttp3.Response real = http.newCall(call.build()).execute()) {
+                    return new MockResponse().setResponseCode(real.code()).setBody(real.body().string());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        proxy.start();
+        Constants.BASE_URL = proxy.url("/api/").toString();
+        return proxy;
     }
 
     /** Location on in high accuracy, the app's permissions granted, a GPS fix at the given place. */

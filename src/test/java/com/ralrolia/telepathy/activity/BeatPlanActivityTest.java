@@ -38,13 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,29 +111,16 @@ public class BeatPlanActivityTest extends AppTest {
     public void nextPageLoadsNearTheEndOnceAtATimeRetriesAFailedPageAndStopsAfterAnEmptyPage() throws Exception {
         final List<String> pages = new ArrayList<>();
         final boolean[] fail = {false};
-        final OkHttpClient http = new OkHttpClient();
-        MockWebServer proxy = new MockWebServer();
-        proxy.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getPath().contains("beatplan")) {
-                    pages.add(request.getRequestUrl().queryParameter("page"));
-                    if (fail[0]) {
-                        fail[0] = false;
-                        return new MockResponse().setBody("<html>Bad gateway</html>");
-                    }
-                }
-                try {
-                    okhttp3.Response answer = http.newCall(new Request.Builder().url("http://127.0.0.1:" + server.port() + request.getPath())
-                            .header("Authorization", request.getHeader("Authorization")).build()).execute();
-                    return new MockResponse().setResponseCode(answer.code()).setBody(answer.body().string());
-                } catch (Exception e) {
-                    throw new AssertionError(e);
+        MockWebServer proxy = Host.proxy(server, request -> {
+            if (request.getPath().contains("beatplan")) {
+                pages.add(request.getRequestUrl().queryParameter("page"));
+                if (fail[0]) {
+                    fail[0] = false;
+                    return new MockResponse().setBody("<html>Bad gateway</html>");
                 }
             }
+            return null;
         });
-        proxy.start();
-        Constants.BASE_URL = proxy.url("/api/").toString();
         loggedInAs("FOS001", "fos@123");
         BeatPlanActivity beats = open();
         RecyclerView list = beats.findViewById(R.id.recycler_shop_list);
