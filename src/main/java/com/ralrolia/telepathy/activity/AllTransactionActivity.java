@@ -110,24 +110,32 @@ List<DailyListData> sevenDaysItemList;
                 public void onResponse(Call<DailyListApiResponse> call, Response<DailyListApiResponse> response) {
                     try {
                         if (!response.isSuccessful() && response.errorBody() != null) {
+                            loading = false;
+                            progressBar.setVisibility(View.GONE);
                             hideProgressDialog();
                             // The error body is expected as JSON with response.message. A parse
                             // failure lands in the catch below.
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getResponse().getStatus().equals("success")) {
-                            // This is the only place that clears loading and advances the page,
-                            // which re-arms the scroll listener.
+                            // This is the only place that advances the page.
                             loading = false;
                             PAGE_NO++;
                             progressBar.setVisibility(View.GONE);
                             parseDailyList(response);
                             hideProgressDialog();
                         } else {
+                            loading = false;
+                            progressBar.setVisibility(View.GONE);
+                            hideProgressDialog();
                             showAlertDialog(getString(R.string.service_error), true, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 
@@ -136,6 +144,7 @@ List<DailyListData> sevenDaysItemList;
                     // Clearing loading without advancing PAGE_NO means the next qualifying scroll
                     // retries the same page.
                     loading = false;
+                    progressBar.setVisibility(View.GONE);
                     showAlertDialog(getString(R.string.service_error), true, null);
                     hideProgressDialog();
                 }

@@ -1,6 +1,7 @@
 package com.ralrolia.telepathy.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +18,18 @@ import com.ralrolia.telepathy.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +100,52 @@ public class AllTransactionActivityTest extends AppTest {
         TransactionDescription cheque = details(list, 3);
         assertTrue(Host.texts(cheque.getWindow().getDecorView()).containsAll(asList("PAYMENT",
                 "Sri Ganesh Mobiles", "CHEQUE", "5000", "778899", "SBI", "2024-05-02")));
+    }
+
+    /** The message of the alert shown last, or null when the latest dialog shown is none. */
+    static String alert() {
+        Dialog dialog = Host.dialog();
+        return dialog == null || dialog.findViewById(R.id.text_msg) == null ? null
+                : ((CustomTextView) dialog.findViewById(R.id.text_msg)).getText().toString();
+    }
+
+    static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    public void aPageTheServerRefusesHidesTheProgressShowsWhyAndIsAskedForAgain() throws Exception {
+        final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
+        MockWebServer proxy = Host.proxy(server, request ->
+                request.getPath().startsWith("/api/transaction?") ? answers.poll() : null);
+        loggedInAs("FOS001", "fos@123");
+        for (int i = 0; i < 12; i++) {
+            post(ORDER);
+        }
+        MockResponse failed = new MockResponse().setBody("{\"response\":{\"status\":\"fail\"}}");
+        answers.add(failed);
+        Robolectric.buildActivity(AllTransactionActivity.class).setup();
+        Host.waitFor(() -> "Something went wrong. Please try again".equals(alert()));
+        assertEquals(1, dialogsShowing());
+        Host.dialog().dismiss();
+
+        RecyclerView list = openList();
+        View progressBar = ((Activity) list.getContext()).findViewById(R.id.progressBar);
+        answers.add(new MockResponse().setResponseCode(500).setBody("{\"response\":{\"message\":\"Server busy\"}}"));
+        answers.add(failed);
+        for (String message : new String[]{"Server busy", "Something went wrong. Please try again"}) {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 5000);
+            Host.settle(Duration.ofSeconds(1));
+            Host.waitFor(() -> message.equals(alert()));
+            assertEquals(View.GONE, progressBar.getVisibility());
+            Host.dialog().dismiss();
+        }
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 5000);
+        Host.settle(Duration.ofSeconds(1));
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        proxy.shutdown();
     }
 
     @Test
