@@ -51,7 +51,7 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
     LinkedHashMap<String, Integer> stringHashMap = new LinkedHashMap<>();
     /**
      * Starts true so the scroll listener cannot ask for a page before the first response arrives.
-     * It is reset on success and on network failure.
+     * It is reset on every response and on network failure.
      */
     private boolean loading = true;
     /**
@@ -127,28 +127,37 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
                     try {
                         // Check for response fail and shows custom message
                         if (!response.isSuccessful() && response.errorBody() != null) {
+                            loading = false;
+                            progressBar.setVisibility(View.GONE);
                             hideProgressDialog();
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getResponse().getStatus().equals("success")) {
-                            // Only this branch advances PAGE_NO. The other branches leave loading
-                            // unchanged, and while it stays true, scrolling requests nothing.
+                            // Only this branch advances PAGE_NO.
                             loading = false;
                             PAGE_NO++;
                             progressBar.setVisibility(View.GONE);
                             parseDailyList(response);
                             hideProgressDialog();
                         } else {
+                            loading = false;
+                            progressBar.setVisibility(View.GONE);
+                            hideProgressDialog();
                             showAlertDialog(getString(R.string.service_error), true, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DailyListApiResponse> call, Throwable t) {
                     loading = false;
+                    progressBar.setVisibility(View.GONE);
                     showAlertDialog(getString(R.string.service_error), true, null);
                     hideProgressDialog();
                 }

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +70,9 @@ public class MyTeamActivityTest extends AppTest {
 
     @Test
     public void memberWithNoReportOrTransactionsShowsErrorAndEmptyViewsAndFosGetsTheTeamError() throws Exception {
+        final boolean[] refuse = {false};
+        MockWebServer proxy = Host.proxy(server, request -> refuse[0] && request.getPath().startsWith("/api/transaction/")
+                ? new MockResponse().setBody("{\"response\":{\"status\":\"fail\"}}") : null);
         loggedInAs("TL001", "tl@123");
         MyTeamDetailsActivity suresh = member(1);
         RecyclerView shops = list(suresh, R.id.myTeamListRecyclerView, 3);
@@ -76,10 +82,16 @@ public class MyTeamActivityTest extends AppTest {
 
         final View empty = open(shops, 0).findViewById(R.id.emptyData);
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        refuse[0] = true;
+        open(shops, 0);
+        Host.waitFor(() -> "Something went wrong. Please try again".equals(AllTransactionActivityTest.alert()));
+        assertEquals(1, AllTransactionActivityTest.dialogsShowing());
+        Host.dialog().dismiss();
 
         loggedInAs("FOS001", "fos@123");
         Robolectric.buildActivity(MyTeamActivity.class).setup();
         Host.waitFor(() -> Host.dialog() != null && Host.dialog().findViewById(R.id.text_msg) != null);
         assertEquals("No team members", ((TextView) Host.dialog().findViewById(R.id.text_msg)).getText().toString());
+        proxy.shutdown();
     }
 }
