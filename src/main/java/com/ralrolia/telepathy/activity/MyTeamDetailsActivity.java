@@ -108,9 +108,11 @@ public class MyTeamDetailsActivity extends MainActivity implements View.OnClickL
                             }
                         } else {
                             JSONObject jsonObject = new JSONObject(response.errorBody().string());
+                            showAlertDialog(jsonObject.getJSONObject("response").getString("message"), true, null);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.ralrolia.telepathy.AppTest;
 import com.ralrolia.telepathy.Host;
 import com.ralrolia.telepathy.R;
+import com.ralrolia.telepathy.utils.Constants;
+import com.ralrolia.telepathy.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +88,10 @@ public class MyTeamActivityTest extends AppTest {
         open(shops, 0);
         Host.waitFor(() -> "Something went wrong. Please try again".equals(AllTransactionActivityTest.alert()));
         assertEquals(1, AllTransactionActivityTest.dialogsShowing());
+        Host.dialog().dismiss();
+        SharedPrefUtils.getInstance(suresh).putString(Constants.SHARED_PREF_KEY_LOGIN_TOKEN, "expired");
+        Robolectric.buildActivity(MyTeamDetailsActivity.class, suresh.getIntent()).setup();
+        Host.waitFor(() -> "Invalid or expired token, please login again".equals(AllTransactionActivityTest.alert()));
         Host.dialog().dismiss();
 
         loggedInAs("FOS001", "fos@123");
