@@ -68,6 +68,7 @@ public class MyTeamActivity extends MainActivity implements View.OnClickListener
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 
