@@ -3,6 +3,7 @@ package com.ralrolia.telepathy.activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,9 +65,14 @@ public class SplashActivity extends MainActivity {
 
         if (ApiClient.getInstance(this) != null) {
 
-            // The server is sent this literal version string; it is not read from the installed
-            // package.
-            ApiClient.getInstance(this).versionCheck("2.1.2").enqueue(new Callback<JsonObject>() {
+            // The server is sent the installed package's versionName, from the manifest.
+            String version = null;
+            try {
+                version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            ApiClient.getInstance(this).versionCheck(version).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {

@@ -85,13 +85,15 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void majorUpdateCancelClosesTheApp() throws Exception {
+    public void majorUpdateCancelClosesTheAppAndTheUpdatedBuildStartsWithoutAPrompt() throws Exception {
         released("2.2.0", true);
         loggedInAs("FOS001", "fos@123");
         updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(splash.getPackageManager()).getInternalMutablePackageInfo(splash.getPackageName()).versionName = "2.2.0";
+        assertEquals(BeatPlanActivity.class.getName(), startAndWait().getComponent().getClassName());
     }
 
     @Test
