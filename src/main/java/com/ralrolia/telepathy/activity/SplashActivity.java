@@ -40,6 +40,7 @@ public class SplashActivity extends MainActivity {
 
     private AlertDialog.Builder dialog;
     int SPLASH_DISPLAY_LENGTH = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,13 @@ public class SplashActivity extends MainActivity {
         // Because this runs in onResume, each return to this screen, such as back from the store,
         // sends a new version check.
         checkVersion();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Drops a pending opening of login; the next onResume checks the version and posts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void checkVersion() {
@@ -262,7 +270,7 @@ public class SplashActivity extends MainActivity {
         // An empty stored user id means no one is logged in, and login opens after
         // SPLASH_DISPLAY_LENGTH (2000 ms). Otherwise products load at once with no delay.
         if (SharedPrefUtils.getInstance(getBaseContext()).getString(Constants.SHARED_PREF_KEY_LOGIN_USERID, "").equalsIgnoreCase("")) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     openLoginScreen();
