@@ -127,14 +127,16 @@ public class ForgotPasswordActivity extends MainActivity implements View.OnClick
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showAlertDialog(getString(R.string.service_error), true, null);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
-                                // A network failure only hides the dialog. No message is shown and
-                                // the entered fields stay as they are.
+                                // A network failure hides the dialog and shows the service error.
+                                // The entered fields stay as they are.
                                 hideProgressDialog();
+                                showAlertDialog(getString(R.string.service_error), true, null);
                             }
                         });
                     }
