@@ -34,6 +34,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import lolodev.permissionswrapper.callback.OnRequestPermissionsCallBack;
 import lolodev.permissionswrapper.wrapper.PermissionWrapper;
@@ -63,7 +64,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
      */
     private static final String marshmallowMacAddress = "02:00:00:00:00:00";
     /**
-     * The wlan0 address is read from this file as raw text, without trimming.
+     * The wlan0 address is read from this file, trimmed and upper-cased like the interface's.
      */
     private static final String fileAddressMac = "/sys/class/net/wlan0/address";
 
@@ -382,14 +383,14 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
         FileInputStream fin = new FileInputStream(fl);
 
         StringBuilder builder = new StringBuilder();
-        // Reads one byte at a time until end of file, casting each to a char. Everything in the
-        // file, including line breaks, ends up in the result.
+        // Reads one byte at a time until end of file, casting each to a char. The line break is
+        // trimmed and the letters upper-cased, in the form getAdressMacByInterface gives.
         while (true) {
             int ch = fin.read();
             if (ch != -1) {
                 builder.append((char) ch);
             } else {
-                ret = builder.toString();
+                ret = builder.toString().trim().toUpperCase(Locale.ENGLISH);
                 fin.close();
                 return ret;
             }
