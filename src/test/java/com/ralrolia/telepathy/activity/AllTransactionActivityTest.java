@@ -102,7 +102,7 @@ public class AllTransactionActivityTest extends AppTest {
                 "Sri Ganesh Mobiles", "CHEQUE", "5000", "778899", "SBI", "2024-05-02")));
     }
 
-    /** The message of the alert shown last, or null when the latest dialog shown is none. */
+    /** The message of the alert shown last, or null when the latest dialog is not a showing alert. */
     static String alert() {
         Dialog dialog = Host.dialog();
         return dialog == null || dialog.findViewById(R.id.text_msg) == null ? null

@@ -71,7 +71,7 @@ public class MyTeamActivityTest extends AppTest {
     }
 
     @Test
-    public void memberWithNoReportOrTransactionsShowsErrorAndEmptyViewsAndFosGetsTheTeamError() throws Exception {
+    public void memberWithNoReportOrTransactionsShowsErrorAndEmptyViewsRefusalsAreToldAndFosGetsTheTeamError() throws Exception {
         final boolean[] refuse = {false};
         MockWebServer proxy = Host.proxy(server, request -> refuse[0] && request.getPath().startsWith("/api/transaction/")
                 ? new MockResponse().setBody("{\"response\":{\"status\":\"fail\"}}") : null);
