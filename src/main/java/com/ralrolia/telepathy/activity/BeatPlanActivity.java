@@ -507,6 +507,9 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
                         public void onResponse(Call<BeatApiResponse> call, Response<BeatApiResponse> response) {
                             try {
                                 hideProgressDialog();
+                                // Any reply ends the request, so further scrolling can ask again.
+                                loading = false;
+                                progressBar.setVisibility(View.GONE);
                                 if (!response.isSuccessful() && response.errorBody() != null) {
 
                                     JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -516,12 +519,10 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
                                     emptyData.setVisibility(View.VISIBLE);
                                 } else {
                                     if (response.body() != null && response.body().getBeatResponse().getStatus().equals("success")) {
-                                        loading = false;
                                         // The page number advances only after a successful page,
                                         // so the next scroll-triggered load asks again for a page
                                         // that failed.
                                         PAGE_NO++;
-                                        progressBar.setVisibility(View.GONE);
                                         parseBeatList(response);
 
 
@@ -543,6 +544,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
                             // Clearing the flag after a network failure lets further scrolling
                             // retry the same page.
                             loading = false;
+                            progressBar.setVisibility(View.GONE);
                             showAlertDialog(getString(R.string.service_error), true, null);
                             hideProgressDialog();
 
@@ -666,8 +668,8 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
                             }
                         }, 1000);
                         // Set at once rather than in the delayed runnable, so scroll events during
-                        // the 1000 ms wait do not post more fetches. It is cleared by a successful
-                        // page or by onFailure.
+                        // the 1000 ms wait do not post more fetches. It is cleared by any reply or
+                        // by onFailure.
                         loading = true;
                     }
                 }

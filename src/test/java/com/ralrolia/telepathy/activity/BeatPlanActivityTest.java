@@ -110,14 +110,13 @@ public class BeatPlanActivityTest extends AppTest {
     @Test
     public void nextPageLoadsNearTheEndOnceAtATimeRetriesAFailedPageAndStopsAfterAnEmptyPage() throws Exception {
         final List<String> pages = new ArrayList<>();
-        final boolean[] fail = {false};
+        final MockResponse[] fail = {null};
         MockWebServer proxy = Host.proxy(server, request -> {
             if (request.getPath().contains("beatplan")) {
                 pages.add(request.getRequestUrl().queryParameter("page"));
-                if (fail[0]) {
-                    fail[0] = false;
-                    return new MockResponse().setBody("<html>Bad gateway</html>");
-                }
+                MockResponse answer = fail[0];
+                fail[0] = null;
+                return answer;
             }
             return null;
         });
@@ -125,7 +124,7 @@ public class BeatPlanActivityTest extends AppTest {
         BeatPlanActivity beats = open();
         RecyclerView list = beats.findViewById(R.id.recycler_shop_list);
         assertEquals(10, rows(beats));
-        fail[0] = true;
+        fail[0] = new MockResponse().setBody("<html>Bad gateway</html>");
         list.scrollBy(0, 10000);
         Host.settle(Duration.ofSeconds(1));
         Host.waitFor(() -> pages.size() == 2);
@@ -138,15 +137,22 @@ public class BeatPlanActivityTest extends AppTest {
         list.scrollBy(0, 100);
         Host.settle(Duration.ofSeconds(1));
         Host.waitFor(() -> rows(beats) == 12);
+        fail[0] = new MockResponse().setBody("{\"response\":{\"status\":\"failed\",\"message\":\"Try later\"}}");
         list.scrollBy(0, 10000);
         Host.settle(Duration.ofSeconds(1));
         Host.waitFor(() -> pages.size() == 4);
+        Host.settle();
+        assertEquals(View.GONE, beats.findViewById(R.id.progressBar).getVisibility());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        Host.settle(Duration.ofSeconds(1));
+        Host.waitFor(() -> pages.size() == 5);
         Host.settle();
         list.scrollBy(0, -100);
         list.scrollBy(0, 100);
         Host.settle(Duration.ofSeconds(2));
         Host.settle();
-        assertEquals(Arrays.asList("1", "2", "2", "3"), pages);
+        assertEquals(Arrays.asList("1", "2", "2", "3", "3"), pages);
         assertEquals(12, rows(beats));
         proxy.shutdown();
     }
