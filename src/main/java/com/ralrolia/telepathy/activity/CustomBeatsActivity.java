@@ -60,7 +60,7 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
     private List<BeatListItem> searchArrayList;
     /**
      * Starts true so the scroll listener cannot request a page before the first response arrives.
-     * It is cleared only in the success branch and in onFailure.
+     * It is cleared by every response and in onFailure.
      */
     private boolean loading = true;
     /**
@@ -240,18 +240,18 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<BeatApiResponse> call, Response<BeatApiResponse> response) {
                     try {
+                        // Any response ends the request, so a later scroll can ask for a page again.
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
                         // The error body is expected as {"response":{"message":...}}. If it parses
-                        // differently, the catch below swallows the exception.
+                        // differently, the catch below shows the service error.
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            hideProgressDialog();
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getBeatResponse().getStatus().equals("success")) {
-                            loading = false;
                             PAGE_NO++;
-                            progressBar.setVisibility(View.GONE);
                             parseBeatList(response);
-                            hideProgressDialog();
                         } else if (response.body() != null && response.body().getBeatResponse().getStatus().equals("failed")
                                 && response.body().getBeatResponse().getMessage() != null) {
                             Toast.makeText(getApplicationContext(), response.body().getBeatResponse().getMessage(), Toast.LENGTH_LONG).show();
@@ -260,12 +260,14 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BeatApiResponse> call, Throwable t) {
                     loading = false;
+                    progressBar.setVisibility(View.GONE);
                     hideProgressDialog();
                 }
             });

@@ -13,8 +13,14 @@ import com.ralrolia.telepathy.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +67,38 @@ public class CustomBeatsActivityTest extends AppTest {
         clients.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(clients.isFinishing());
+    }
+
+    @Test
+    public void aFailedPageFreesTheScreenAndIsAskedForAgainOnTheNextScroll() throws Exception {
+        final List<String> failed = new ArrayList<>();
+        MockWebServer proxy = Host.proxy(server, request -> {
+            String page = request.getRequestUrl().queryParameter("page");
+            if (!request.getPath().startsWith("/api/client?") || failed.contains(page)) {
+                return null;
+            }
+            failed.add(page);
+            return new MockResponse().setBody("{\"response\":{\"status\":\"failed\",\"message\":\"Try later\"}}");
+        });
+        loggedInAs("FOS001", "fos@123");
+        Robolectric.buildActivity(CustomBeatsActivity.class).setup();
+        Host.waitFor(() -> "Try later".equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertNull(Host.dialog());
+
+        CustomBeatsActivity clients = Robolectric.buildActivity(CustomBeatsActivity.class).setup().get();
+        RecyclerView list = clients.findViewById(R.id.recycler_shop_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        Host.settle();
+        list.scrollBy(0, 5000);
+        Host.settle(Duration.ofSeconds(1));
+        Host.waitFor(() -> failed.size() == 2);
+        Host.settle();
+        assertEquals(View.GONE, clients.findViewById(R.id.progressBar).getVisibility());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        Host.settle(Duration.ofSeconds(1));
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        proxy.shutdown();
     }
 }
