@@ -94,18 +94,18 @@ public class SearchBeatsActivity extends MainActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<BeatApiResponse> call, Response<BeatApiResponse> response) {
                     try {
+                        // Any response ends the request, so a later scroll can ask for a page again.
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
                         // Check for response fail and shows custom message
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            hideProgressDialog();
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getBeatResponse().getStatus().equals("success")) {
-                            // Only a "success" status advances PAGE_NO and clears loading.
-                            loading = false;
+                            // Only a "success" status advances PAGE_NO.
                             PAGE_NO++;
-                            progressBar.setVisibility(View.GONE);
                             parseBeatList(response);
-                            hideProgressDialog();
                         } else if (response.body() != null && response.body().getBeatResponse().getStatus().equals("failed") && response.body().getBeatResponse().getMessage() != null) {
                             Toast.makeText(getApplicationContext(), response.body().getBeatResponse().getMessage(), Toast.LENGTH_LONG).show();
                         } else {
@@ -113,6 +113,7 @@ public class SearchBeatsActivity extends MainActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
 
@@ -121,6 +122,7 @@ public class SearchBeatsActivity extends MainActivity implements View.OnClickLis
                     // A network failure shows no alert. It clears loading, so the next scroll
                     // retries the same page.
                     loading = false;
+                    progressBar.setVisibility(View.GONE);
                     hideProgressDialog();
                 }
             });

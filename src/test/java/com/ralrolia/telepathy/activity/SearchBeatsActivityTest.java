@@ -12,10 +12,15 @@ import com.ralrolia.telepathy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SearchBeatsActivityTest extends AppTest {
@@ -26,7 +31,9 @@ public class SearchBeatsActivityTest extends AppTest {
     }
 
     @Test
-    public void resultsPageThroughTheClientsMatchingTheSearchOrSayNoneFound() throws Exception {
+    public void resultsPageThroughTheClientsMatchingTheSearchOrSayNoneFoundOrWhyTheSearchFailed() throws Exception {
+        MockWebServer proxy = Host.proxy(server, request -> "fail".equals(request.getRequestUrl().queryParameter("text"))
+                ? new MockResponse().setBody("{\"response\":{\"status\":\"failed\",\"message\":\"Try later\"}}") : null);
         loggedInAs("FOS001", "fos@123");
         SearchBeatsActivity results = search("o");
         RecyclerView list = results.findViewById(R.id.recycler_shop_list);
@@ -43,5 +50,11 @@ public class SearchBeatsActivityTest extends AppTest {
         TextView empty = search("zzz").findViewById(R.id.emptyData);
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No shops found", empty.getText().toString());
+
+        search("fail");
+        Host.waitFor(() -> "Try later".equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertNull(Host.dialog());
+        proxy.shutdown();
     }
 }
