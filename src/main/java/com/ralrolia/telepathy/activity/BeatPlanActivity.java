@@ -95,6 +95,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
     private int PAGE_NO = 1;
     private int LIMIT = 10;
     boolean isGoingLocSettings = false;
+    boolean isServiceBound = false;
     private PopupWindow popupWindow;
 
     @Override
@@ -172,6 +173,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
         getApplication().startService(serviceStart);
         // serviceConnection receives the binder once the service is connected.
         getApplication().bindService(serviceStart, serviceConnection, BIND_AUTO_CREATE);
+        isServiceBound = true;
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -687,6 +689,10 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The service was started as well, so it keeps running once this binding is released.
+        if (isServiceBound) {
+            getApplication().unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 }
