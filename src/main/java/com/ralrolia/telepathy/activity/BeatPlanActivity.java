@@ -598,6 +598,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
             emptyData.setVisibility(View.GONE);
             newShopButton.setVisibility(View.VISIBLE);
         } else {
+            recycler_shop_list.setAdapter(null);
             emptyData.setVisibility(View.VISIBLE);
             newShopButton.setVisibility(View.GONE);
         }
