@@ -238,7 +238,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
 
 
                 // beatsAdapter is null until the first page arrives, so typing before then throws,
-                // and the exception is caught here.
+                // and the exception is caught here; setData applies the text to the new adapter.
                 try {
                     beatsAdapter.getFilter().filter(s);
                 } catch (Exception pE) {
@@ -631,6 +631,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
     public void setData() {
         if (beatsAdapter == null) {
             beatsAdapter = new BeatsAdapter(beatArrayList, BeatPlanActivity.this);
+            beatsAdapter.getFilter().filter(searchView.getText().toString());
             linearLayout = new LinearLayoutManager(BeatPlanActivity.this);
             recycler_shop_list.setLayoutManager(linearLayout);
             recycler_shop_list.setItemAnimator(new DefaultItemAnimator());
