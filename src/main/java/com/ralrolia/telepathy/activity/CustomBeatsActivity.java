@@ -358,12 +358,14 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
         if (ApiClient.getInstance(this) != null) {
             // The arguments "0" and "5" are fixed, and no scroll listener is attached to
             // recycler_search, so search results are never paged.
+            final String query = searchString;
             ApiClient.getInstance(this).getSearchBeatList("0", "5", searchString).enqueue(new Callback<BeatApiResponse>() {
                 @Override
                 public void onResponse(Call<BeatApiResponse> call, Response<BeatApiResponse> response) {
                     progressBarSearch.setVisibility(View.GONE);
                     try {
-                        if (response.body() != null && response.body().getBeatResponse().getStatus().equals("success")) {
+                        // Results are shown only while the box still holds the text they were asked for.
+                        if (query.equals(searchString) && response.body() != null && response.body().getBeatResponse().getStatus().equals("success")) {
                             parseSearchList(response);
                         } else if (response.body() != null && response.body().getBeatResponse().getStatus().equals("failed")) {
                             if (response.body().getBeatResponse().getMessage() != null) {
