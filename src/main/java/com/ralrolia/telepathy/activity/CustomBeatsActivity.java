@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class CustomBeatsActivity extends MainActivity implements View.OnClickListener {
     /**
-     * Static handle to the most recent instance, assigned in initView.
+     * Static handle to the most recent instance, assigned in initView and cleared in onDestroy.
      */
     public static CustomBeatsActivity customBeatsActivity;
     ImageView backButton;
@@ -333,6 +333,14 @@ public class CustomBeatsActivity extends MainActivity implements View.OnClickLis
             resetSearch();
         showClientDailyTarget = true;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (customBeatsActivity == this) {
+            customBeatsActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SearchBeatsActivity extends MainActivity implements View.OnClickLis
     private boolean IS_REACHED_END = false;
     private String searchString;
     /**
-     * Holds the most recently created instance; it is set in initView.
+     * Holds the most recently created instance; it is set in initView and cleared in onDestroy.
      */
     public static SearchBeatsActivity searchBeatsActivity;
     ImageView backButton;
@@ -67,6 +67,14 @@ public class SearchBeatsActivity extends MainActivity implements View.OnClickLis
         // Passed to the request as-is; it is null if the extra is absent.
         searchString = getIntent().getStringExtra("search");
         setAdapter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchBeatsActivity == this) {
+            searchBeatsActivity = null;
+        }
+        super.onDestroy();
     }
 
     private void initClickListners() {
