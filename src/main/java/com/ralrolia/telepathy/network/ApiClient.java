@@ -113,16 +113,16 @@ public class ApiClient {
                 return (Response) objects[1];
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
-            return response;
         }
 
         /**
          * Reads the whole body into a string and returns two fresh bodies: [0] a spare body, [1]
          * the response rebuilt around the other. The original body is consumed, so only the copies
-         * can be read after this.
+         * can be read after this. An error while reading the body reaches the caller.
          */
-        Object[] cloneResponseBody(Response response) {
+        Object[] cloneResponseBody(Response response) throws IOException {
             ResponseBody rBodyClone1 = null;
             Object[] returnObjects = new Object[2];
             try {
@@ -144,6 +144,7 @@ public class ApiClient {
                 returnObjects[1] = responseClone;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             return returnObjects;

@@ -2,18 +2,23 @@ package com.ralrolia.telepathy.network;
 
 import com.google.gson.JsonPrimitive;
 import com.ralrolia.telepathy.AppTest;
+import com.ralrolia.telepathy.Host;
 import com.ralrolia.telepathy.model.DailyListData;
 import com.ralrolia.telepathy.model.NewShopResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class SalesServiceTest extends AppTest {
@@ -51,5 +56,12 @@ public class SalesServiceTest extends AppTest {
         assertEquals("Others", server.received("maketransaction.php").get(0).get("purpose").getAsString());
         assertEquals("12.97", server.received("updatelocation.php").get(0).get("latitude").getAsString());
         assertEquals("250", server.received("user/logs").get(0).get("distance").getAsString());
+    }
+
+    @Test
+    public void aReplyCutOffInItsBodyFailsTheCallWithTheReadError() throws Exception {
+        Host.proxy(server, request -> new MockResponse().setBody("{\"response\":{\"status\":\"success\"}}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertThrows(IOException.class, () -> ApiClient.getInstance(RuntimeEnvironment.getApplication()).getFosReport().execute());
     }
 }
