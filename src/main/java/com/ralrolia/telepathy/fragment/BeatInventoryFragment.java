@@ -83,13 +83,16 @@ public class BeatInventoryFragment extends Fragment implements View.OnClickListe
         baseLayout = (LinearLayout) view.findViewById(R.id.layout_base);
         // Categories are read from the local database before any rows are built.
         productList = DatabaseHandler.getInstance(getActivity()).getCategories();
+        // A view made again for the kept fragment builds all its rows again.
+        idList.clear();
+        tagList.clear();
         addProductsList();
     }
 
     private void addProductsList() {
 
-        // The tree is walked and rows are inflated on this worker thread. Only addView is posted
-        // to the UI thread.
+        // The tree is walked and rows are inflated on this worker thread. Only addView and the
+        // tagList entry are posted to the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +141,7 @@ public class BeatInventoryFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private void addProductItem(String preText, Products products) {
+    private void addProductItem(String preText, final Products products) {
         // idList skips products that appear under more than one category. The first occurrence
         // wins, so each product id gets exactly one input.
         if (!idList.contains(products.getId())) {
@@ -146,16 +149,16 @@ public class BeatInventoryFragment extends Fragment implements View.OnClickListe
             EditText inputText = (EditText) itemView.findViewById(R.id.inputText);
             TextView label = (TextView) itemView.findViewById(R.id.label);
             // The Products object is the tag that iterateTagList uses to find this EditText again.
-            // tagList keeps the same order as the rows.
+            // tagList keeps the same order as the rows and holds only rows already added.
             inputText.setTag(products);
             label.setText(products.getName() + " (" + products.getSku() + ")");
-            tagList.add(products);
             idList.add(products.getId());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         baseLayout.addView(itemView);
+                        tagList.add(products);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,8 @@
 package com.ralrolia.telepathy.fragment;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrolia.telepathy.Host;
 import com.ralrolia.telepathy.R;
+import com.ralrolia.telepathy.activity.BeatTaskActivity;
 import com.ralrolia.telepathy.database.DatabaseHandler;
 import com.ralrolia.telepathy.model.ProductCategoryList;
 
@@ -29,7 +33,10 @@ public class BeatInventoryFragmentTest extends ShopTaskBase {
         categories.add(categories.get(2));
         db.saveCategoryList(categories);
         moveTo(Host.SHOP_1[0], Host.SHOP_1[1]);
-        View stock = tab(openShop("1"), 2);
+        BeatTaskActivity task = openShop("1");
+        tab(task, 2);
+        tab(task, 0);
+        View stock = tab(task, 2);
         ViewGroup rows = stock.findViewById(R.id.layout_base);
         assertEquals(6, rows.getChildCount());
         assertEquals("JioFi M2S (JF-M2S)", ((TextView) rows.getChildAt(0).findViewById(R.id.label)).getText().toString());
@@ -45,5 +52,17 @@ public class BeatInventoryFragmentTest extends ShopTaskBase {
                 + "\"value\":\"\"},{\"product_id\":\"103\",\"type\":\"DEVICE\",\"value\":\"\"},{\"product_id\":\"201\",\"type\":"
                 + "\"RECHARGE\",\"value\":\"\"},{\"product_id\":\"202\",\"type\":\"RECHARGE\",\"value\":\"\"},{\"product_id\":"
                 + "\"301\",\"type\":\"SIM\",\"value\":\"10\"}]", sent.get("data").toString());
+    }
+
+    @Test
+    public void stockSubmittedBeforeItsRowsAreShownSendsOnlyTheRowsShown() throws Exception {
+        signedInWithLocationService();
+        moveTo(Host.SHOP_1[0], Host.SHOP_1[1]);
+        ViewPager pager = openShop("1").findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        Thread.sleep(300);
+        ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2)).getView().findViewById(R.id.submit).performClick();
+        confirmSuccess();
+        assertEquals("[]", server.received("transaction").get(0).get("data").toString());
     }
 }
