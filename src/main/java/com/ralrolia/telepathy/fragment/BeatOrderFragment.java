@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnItemClickListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,16 +300,16 @@ public class BeatOrderFragment extends Fragment implements View.OnClickListener 
                     if (!total_amount_text.equals("") || (ValidationUtils.blankValidation(product_qty) && !prd_name.equalsIgnoreCase("Product"))) {
                         try {
                             id = (String) linearRecyParent.getTag(R.string.prd_id);
-                            int price = 0;
+                            BigDecimal price = BigDecimal.ZERO;
 
                             if (linearRecyParent.getTag(R.string.prd_price) != null)
-                                price = Integer.parseInt((String) linearRecyParent.getTag(R.string.prd_price));
+                                price = new BigDecimal((String) linearRecyParent.getTag(R.string.prd_price));
                             if (!product_qty_text.equals("")) {
                                 quantity = product_qty_text;
-                                // Quantity times unit price, as whole numbers; for example qty "3"
-                                // at price "50" gives amount "150". Without a stored price, price
-                                // stays 0 and amount is "0".
-                                amount = Integer.toString(Integer.parseInt(product_qty_text) * price);
+                                // Quantity times unit price; for example qty "3" at price "50"
+                                // gives amount "150", and at price "49.50" gives "148.50".
+                                // Without a stored price, price stays 0 and amount is "0".
+                                amount = new BigDecimal(product_qty_text).multiply(price).toPlainString();
                             } else {
                                 // With no quantity typed, the line counts as one unit and the
                                 // typed total is sent as its amount.

@@ -6,12 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.ralrolia.telepathy.Host;
 import com.ralrolia.telepathy.R;
+import com.ralrolia.telepathy.database.DatabaseHandler;
+import com.ralrolia.telepathy.model.ProductCategoryList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +58,23 @@ public class BeatOrderFragmentTest extends ShopTaskBase {
         assertEquals("1", sent.get("client_id").getAsString());
         assertEquals("[{\"product_id\":\"102\",\"quantity\":\"2\",\"amount\":\"3998\",\"comments\":\"urgent\"},"
                 + "{\"product_id\":\"201\",\"quantity\":\"1\",\"amount\":\"150\",\"comments\":\"\"}]", sent.get("data").toString());
+    }
+
+    @Test
+    public void orderOfAProductPricedInPaiseSendsQuantityTimesPrice() throws Exception {
+        signedInWithLocationService();
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        String categories = new Gson().toJson(db.getCategories()).replace("\"price\":\"50\"", "\"price\":\"49.50\"");
+        db.saveCategoryList(new Gson().fromJson(categories, new TypeToken<List<ProductCategoryList>>() { }.getType()));
+        moveTo(Host.SHOP_1[0], Host.SHOP_1[1]);
+        View order = tab(openShop("1"), 0);
+        pick(order.findViewById(R.id.productList), 2);
+        pick(order.findViewById(R.id.productModel), 0);
+        type(order, R.id.productQty, "3");
+        order.findViewById(R.id.submit).performClick();
+        confirmSuccess();
+        assertEquals("[{\"product_id\":\"301\",\"quantity\":\"3\",\"amount\":\"148.50\",\"comments\":\"\"}]",
+                server.transactions().get(0).get("data").toString());
     }
 
     @Test
