@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BeatOrderFragment extends Fragment implements View.OnClickListener {
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     BeatListItem beatListItem;
     ArrayList<ProductChild> productArrayList;
     private View view;
@@ -71,14 +71,21 @@ public class BeatOrderFragment extends Fragment implements View.OnClickListener 
         view = inflater.inflate(R.layout.fragment_beat_order, container, false);
         initView();
 
-        // The static reference is replaced every time a view is created, so it always points to
-        // the most recent instance.
+        // The static reference is replaced every time a view is created and cleared when that
+        // view is destroyed, so it points to the most recent instance that has a view.
         beatOrderFragment=this;
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (beatOrderFragment == this)
+            beatOrderFragment = null;
+    }
+
     private void initView() {
-        // The static inflater is replaced on each view creation and is shared by all instances.
+        // The inflater is replaced on each view creation.
         inflater = getActivity().getLayoutInflater();
         mainLinear = (LinearLayout) view.findViewById(R.id.mainLinear);
         view.findViewById(R.id.submit).setOnClickListener(this);
