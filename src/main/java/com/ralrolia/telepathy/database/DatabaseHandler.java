@@ -158,19 +158,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Creating Tables
     public void createTable(SQLiteDatabase db){
 
-        // LONG matches none of SQLite's affinity keywords, so these columns get NUMERIC affinity.
+        // LONG matches none of SQLite's affinity keywords, so LONG columns get NUMERIC affinity.
         // Text that reads as a number is stored as a number and comes back through getString in
-        // numeric form, for example "0123" as "123".
+        // numeric form, for example "0123" as "123". Contact numbers are TEXT so they keep their
+        // leading zero or plus sign.
         String CREATE_CUSTOM_BEATPLAN_TABLE = "CREATE TABLE " + TABLE_CUSTOM_BEATPLAN + "(" + SHOP_ID
                 + " INTEGER PRIMARY KEY," + SHOP_NAME + " TEXT," + SHOP_OWNER_NAME + " TEXT,"
                 + SHOP_ADDRESS + " TEXT," + SHOP_EMAIL + " TEXT,"
-                + SHOP_CONTACT1 + " LONG," + SHOP_CONTACT2 + " LONG," + SHOP_LAT_LONG + " LONG,"+ SHOP_UPDATE_TYPE + " TEXT,"+SHOP_IS_VISITED + " TEXT" + 
+                + SHOP_CONTACT1 + " TEXT," + SHOP_CONTACT2 + " TEXT," + SHOP_LAT_LONG + " LONG,"+ SHOP_UPDATE_TYPE + " TEXT,"+SHOP_IS_VISITED + " TEXT" + 
                 ")";
 
         String CREATE_BEATPLAN_TABLE = "CREATE TABLE " + TABLE_BEATPLAN + "(" + SHOP_ID
                 + " INTEGER PRIMARY KEY," + SHOP_NAME + " TEXT," + SHOP_OWNER_NAME + " TEXT,"
                 + SHOP_ADDRESS + " TEXT," + SHOP_EMAIL + " TEXT,"
-                + SHOP_CONTACT1 + " LONG," + SHOP_CONTACT2 + " LONG," + SHOP_LAT_LONG + " LONG," + SHOP_UPDATE_TYPE + " TEXT," +  SHOP_IS_VISITED + " TEXT" +")";
+                + SHOP_CONTACT1 + " TEXT," + SHOP_CONTACT2 + " TEXT," + SHOP_LAT_LONG + " LONG," + SHOP_UPDATE_TYPE + " TEXT," +  SHOP_IS_VISITED + " TEXT" +")";
 
         String CREATE_PRODUCT_TABLE = "CREATE TABLE " + TABLE_PRODUCT + "(" + PRODUCT_ID
                 + " INTEGER PRIMARY KEY," + PRODUCT_NAME + " TEXT," + PRODUCT_CODE + " TEXT,"

@@ -79,6 +79,14 @@ public class DatabaseHandlerTest extends AppTest {
         List<BeatListItem> plan = db.getShopForDescriptionFromDB("SELECT * FROM " + DatabaseHandler.TABLE_BEATPLAN);
         assertEquals(Arrays.asList("2", "Lakshmi Mobiles", "Owner 2", "2 MG Road", "shop2@example.com", "984500002",
                 "", "12.97,77.59", null, "1"), columns(plan.get(0)));
+
+        BeatListItem phones = shop("5", "Zero Mobiles");
+        phones.setContact1("08025550123");
+        phones.setContact2("+919845000005");
+        db.saveBeatList(Arrays.asList(phones), true);
+        db.saveCustomBeatList(Arrays.asList(phones), true);
+        assertEquals(Arrays.asList("08025550123", "+919845000005"), columns(db.getBeatPlanFromDB().get(0)).subList(5, 7));
+        assertEquals(Arrays.asList("08025550123", "+919845000005"), columns(db.getShop("5")).subList(5, 7));
     }
 
     @Test
