@@ -126,14 +126,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes only the connection that getInstance opened into the static field. It does nothing if
-     * getInstance has never run.
+     * Closes the connection that getInstance opened into the static field, if getInstance has run,
+     * and the helper's current connection, which a save method may have reopened.
      */
     @Override
     public synchronized void close() {
         if (sInstance != null) {
             db.close();
         }
+        super.close();
     }
 
     // Upgrading database
