@@ -140,8 +140,9 @@ public class BeatsAdapter extends RecyclerView.Adapter<BeatsAdapter.MyViewHolder
                 String charString = charSequence.toString().toLowerCase();
                 // An empty query restores the full list. Otherwise a shop is kept when its name,
                 // owner or address contains the lowercased query.
+                List<BeatListItem> result;
                 if (charString.isEmpty()) {
-                    beatListFiltered = beatList;
+                    result = beatList;
                 } else {
                     List<BeatListItem> filteredList = new ArrayList<>();
                     for (BeatListItem row : beatList) {
@@ -150,11 +151,11 @@ public class BeatsAdapter extends RecyclerView.Adapter<BeatsAdapter.MyViewHolder
                             filteredList.add(row);
                         }
                     }
-                    beatListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = beatListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

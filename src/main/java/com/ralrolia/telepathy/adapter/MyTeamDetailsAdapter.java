@@ -160,8 +160,9 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The query is lowercased once. An empty query restores the full list.
                 String charString = charSequence.toString().toLowerCase();
+                List<BeatListItem> result;
                 if (charString.isEmpty()) {
-                    beatListFiltered = beatList;
+                    result = beatList;
                 } else {
                     List<BeatListItem> filteredList = new ArrayList<>();
                     // performFiltering runs off the UI thread and publishResults runs on it.
@@ -173,11 +174,11 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
                         }
                     }
 
-                    beatListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = beatListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

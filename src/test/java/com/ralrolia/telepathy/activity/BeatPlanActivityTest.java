@@ -10,6 +10,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +169,10 @@ public class BeatPlanActivityTest extends AppTest {
             search.setText(query[0]);
             Host.waitFor(() -> rows(beats) == Integer.parseInt(query[1]));
         }
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(((Filterable) ((RecyclerView) beats.findViewById(R.id.recycler_shop_list)).getAdapter()).getFilter(), "Imran");
+        assertEquals(0, rows(beats));
         search.setText("Imran");
         Host.waitFor(() -> rows(beats) == 1);
         Host.settle();

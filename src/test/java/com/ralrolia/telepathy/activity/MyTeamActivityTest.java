@@ -2,6 +2,8 @@ package com.ralrolia.telepathy.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.ralrolia.telepathy.AppTest;
@@ -13,6 +15,7 @@ import com.ralrolia.telepathy.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,6 +71,14 @@ public class MyTeamActivityTest extends AppTest {
         RecyclerView txns = list(open(shops, 1), R.id.orderRecyclerView, 2);
         assertTrue(Host.texts(txns.getChildAt(0)).containsAll(Arrays.asList("Payment", "CHEQUE", "Lakshmi Telecom")));
         assertTrue(Host.texts(txns.getChildAt(1)).containsAll(Arrays.asList("New Order", "Lakshmi Telecom")));
+
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        Filter filter = ((Filterable) shops.getAdapter()).getFilter();
+        filtering.invoke(filter, "lakshmi");
+        assertEquals(12, shops.getAdapter().getItemCount());
+        filter.filter("lakshmi");
+        Host.waitFor(() -> shops.getAdapter().getItemCount() == 1);
     }
 
     @Test
