@@ -81,6 +81,7 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
         // an empty value.
         if (shop.getDeviation()!=null && !shop.getDeviation().equals("-")) {
             holder.deviation.setText(shop.getDeviation());
+            holder.deviationLinear.setVisibility(View.VISIBLE);
         }else {
 
             holder.deviationLinear.setVisibility(View.GONE);
@@ -89,6 +90,7 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
         // With no visit time the time row is hidden.
         if (shop.getVisited_at()!=null) {
             holder.time.setText(convertDateToTime(shop.getVisited_at()));
+            holder.timeLinearLayout.setVisibility(View.VISIBLE);
         }else {
             holder.timeLinearLayout.setVisibility(View.GONE);
         }

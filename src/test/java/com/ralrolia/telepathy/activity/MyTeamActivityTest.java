@@ -51,6 +51,7 @@ public class MyTeamActivityTest extends AppTest {
         AllTransactionActivityTest.post(AllTransactionActivityTest.ORDER.replace("'1'", "'2'"));
         AllTransactionActivityTest.post(AllTransactionActivityTest.CHEQUE.replace("'1'", "'2'"));
         AllTransactionActivityTest.post(AllTransactionActivityTest.STOCK);
+        AllTransactionActivityTest.post("{'client_id':'4','type':'STOCK','latitude':12.98,'longitude':77.5946,'data':[]}");
         loggedInAs("TL001", "tl@123");
         MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
         RecyclerView members = list(team, R.id.myTeamListRecyclerView, 2);
@@ -64,6 +65,9 @@ public class MyTeamActivityTest extends AppTest {
         assertTrue(visited.containsAll(Arrays.asList("Lakshmi Telecom", "Visited", "Visited at")));
         assertFalse(visited.contains("Deviation"));
         assertFalse(Host.texts(shops.getChildAt(2)).contains("Visited"));
+        RecyclerView.ViewHolder reused = shops.findViewHolderForAdapterPosition(2);
+        shops.getAdapter().onBindViewHolder(reused, 3);
+        assertTrue(Host.texts(reused.itemView).containsAll(Arrays.asList("Visited at", "Deviation")));
 
         ravi.findViewById(R.id.fosReport).performClick();
         DashboardActivityTest.tabs(Host.next(ravi), "Order Value", "Orders", "Collection");
