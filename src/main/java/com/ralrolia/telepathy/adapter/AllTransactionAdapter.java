@@ -245,7 +245,7 @@ public class AllTransactionAdapter extends RecyclerView.Adapter {
                                 .append("  X  ").append(orders.get(i).getQuantity()).append(" )").append(", ");
 
                         if (orders.get(i).getComment() != null) {
-                            prdComments.setVisibility(View.GONE);
+                            prdComments.setVisibility(View.VISIBLE);
                             prdComments.setText("Comments: " + orders.get(i).getComment());
                         } else {
                             prdComments.setVisibility(View.GONE);

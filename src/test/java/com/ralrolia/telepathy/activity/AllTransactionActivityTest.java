@@ -84,7 +84,7 @@ public class AllTransactionActivityTest extends AppTest {
         assertEquals(10, list.getAdapter().getItemCount());
         List<String> stock = Host.texts(row(list, 0));
         assertTrue(stock.containsAll(asList("Stock Update", "Sri Ganesh Mobiles", "( JioFi M2S  X  5 ) ")));
-        assertTrue(Host.texts(row(list, 1)).containsAll(asList("New Order", "11", "( JioPhone 2  X  2 ) ")));
+        assertTrue(Host.texts(row(list, 1)).containsAll(asList("New Order", "11", "( JioPhone 2  X  2 ) ", "Comments: urgent")));
         List<String> cash = Host.texts(row(list, 2));
         assertTrue(cash.containsAll(asList("Payment", "CASH", "1500")));
         assertFalse(cash.contains("Transaction ID") || cash.contains("SBI"));
