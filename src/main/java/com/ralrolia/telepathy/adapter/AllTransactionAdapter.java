@@ -155,6 +155,10 @@ public class AllTransactionAdapter extends RecyclerView.Adapter {
                         Payment payment = paymentList.get(i);
                         if (payment.getMode().equals("CHEQUE")) {
                             paymentMode.setText(payment.getMode());
+                            txnId.setVisibility(View.VISIBLE);
+                            txnIdTitle.setVisibility(View.VISIBLE);
+                            bankName.setVisibility(View.VISIBLE);
+                            chequeDate.setVisibility(View.VISIBLE);
                             txnIdTitle.setText("Cheque Number");
                             txnId.setText(payment.getRef_num());
                             amount.setText(payment.getAmount());
@@ -163,6 +167,9 @@ public class AllTransactionAdapter extends RecyclerView.Adapter {
                             orderId.setText(payment.getId());
                         } else if (payment.getMode().equals("PAYTM")) {
                             paymentMode.setText(payment.getMode());
+                            txnId.setVisibility(View.VISIBLE);
+                            txnIdTitle.setVisibility(View.VISIBLE);
+                            txnIdTitle.setText(R.string.txn_id);
                             txnId.setText(payment.getRef_num());
                             amount.setText(payment.getAmount());
                             orderId.setText(payment.getId());

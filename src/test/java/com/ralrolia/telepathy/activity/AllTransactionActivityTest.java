@@ -90,6 +90,9 @@ public class AllTransactionActivityTest extends AppTest {
         assertFalse(cash.contains("Transaction ID") || cash.contains("SBI"));
         assertTrue(Host.texts(row(list, 3)).containsAll(asList("CHEQUE", "Cheque Number", "778899", "SBI",
                 "2024-05-02")));
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().onBindViewHolder(reused, 3);
+        assertTrue(Host.texts(reused.itemView).containsAll(asList("CHEQUE", "Cheque Number", "778899", "SBI", "2024-05-02")));
 
         list.scrollBy(0, 5000);
         Host.settle(Duration.ofSeconds(1));
