@@ -84,8 +84,9 @@ public class DashboardViewPagerFragment extends Fragment {
 
     private void addKpi(JSONObject child, LayoutInflater inflater) {
         String title, value, arrow;
+        // A missing or null "kpi_data" adds no rows; the graphs are still drawn.
         JSONArray items = child.optJSONArray("kpi_data");
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             title = item.optString("title");
             value = item.optString("value");

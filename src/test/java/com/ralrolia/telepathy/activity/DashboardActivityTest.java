@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -109,5 +111,14 @@ public class DashboardActivityTest extends AppTest {
         final View error = dashboard.findViewById(R.id.error);
         Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertNull(((ViewPager) dashboard.findViewById(R.id.viewpager)).getAdapter());
+    }
+
+    @Test
+    public void aKpiWithNoItemsShowsItsTabWithNoRows() throws Exception {
+        Host.proxy(server, request -> request.getPath().contains("reports/user") ? new MockResponse().setBody(
+                "{\"response\":{\"status\":\"success\",\"data\":[{\"title\":\"Visits\"}]}}") : null);
+        loggedInAs("FOS001", "fos@123");
+        ViewPager pager = tabs(Robolectric.buildActivity(DashboardActivity.class).setup().get(), "Visits");
+        assertEquals(0, ((ViewGroup) page(pager, 0).findViewById(R.id.layout_items)).getChildCount());
     }
 }
