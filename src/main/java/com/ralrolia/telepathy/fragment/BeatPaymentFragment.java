@@ -367,7 +367,8 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
                 } else {
                     if (ValidationUtils.blankValidation(cheque_amount) &&
                             ValidationUtils.blankValidation(cheque_number) &&
-                            ValidationUtils.blankValidation(cheque_bank)) {
+                            ValidationUtils.blankValidation(cheque_bank) &&
+                            ValidationUtils.blankValidation(cheque_date)) {
                         if (cheque_date.getText().toString().equals("")) {
                             Toast.makeText(getContext(), "Please insert date", Toast.LENGTH_LONG).show();
                         }

@@ -85,6 +85,11 @@ public class BeatPaymentFragmentTest extends ShopTaskBase {
         fill(payment, R.id.neft_amount, R.id.neft_transaction_id);
         submit.performClick();
         assertNotNull(((TextView) payment.findViewById(R.id.neft_date)).getError());
+
+        pick(payment.findViewById(R.id.modeLayout), 3);
+        fill(payment, R.id.cheque_amount, R.id.cheque_number, R.id.cheque_bank);
+        submit.performClick();
+        assertNotNull(((TextView) payment.findViewById(R.id.cheque_date)).getError());
         Host.settle();
         assertTrue(server.received("transaction").isEmpty());
     }
