@@ -107,7 +107,9 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
         view.findViewById(R.id.submit).setOnClickListener(this);
 
         // The product list fills on a background thread. A product dialog opened before loading
-        // ends shows only the products added so far.
+        // ends shows only the products added so far. A view made again starts an empty list.
+        productList.clear();
+        productStringList.clear();
         inflateProductList();
     }
 
@@ -165,11 +167,17 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
     /**
      * productList and productStringList are parallel lists: entry i of one belongs to entry i of
      * the other. checkValidation relies on this to map the chosen label back to a product id. A
-     * product named "Soap" with SKU "S1" is labelled "Soap (S1)".
+     * product named "Soap" with SKU "S1" is labelled "Soap (S1)". Both are filled on the UI thread,
+     * which also reads them.
      */
     private void addProductItem(final String preText, final Products product) {
-        productList.add(product);
-        productStringList.add(product.getName() + " (" + product.getSku() + ")");
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                productList.add(product);
+                productStringList.add(product.getName() + " (" + product.getSku() + ")");
+            }
+        });
     }
 
     @Override
