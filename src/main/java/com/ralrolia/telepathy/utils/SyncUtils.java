@@ -249,13 +249,13 @@ public class SyncUtils {
                         if (!response.isSuccessful() && response.errorBody() != null) {
                             // A non-2xx error body must be JSON shaped as
                             // {"response":{"message":...}}. Anything else throws into the catch
-                            // below, and no toast appears.
+                            // below, which shows the general error.
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(context, jObjError.getJSONObject("response").getString("message"), Toast.LENGTH_LONG).show();
                         } else {
                             // A 2xx response counts as success only when response.status equals
-                            // "success". A null response or status throws and is swallowed by the
-                            // catch.
+                            // "success". A null response or status throws into the catch, which
+                            // shows the general error.
                             if (response.body() != null && response.body().getResponse().getStatus().equals("success")) {
                                 // Posts an empty String event, which only subscribers taking a
                                 // String receive.
@@ -305,8 +305,9 @@ public class SyncUtils {
                         }
                     } catch (Exception e) {
                         // Also catches IOException from reading the error body and JSON errors, so
-                        // none of these reach the caller.
+                        // none of these reach the caller; the user is told to try again.
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(R.string.service_error), Toast.LENGTH_LONG).show();
                     }
                 }
 
