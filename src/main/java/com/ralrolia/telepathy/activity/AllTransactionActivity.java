@@ -109,32 +109,24 @@ List<DailyListData> sevenDaysItemList;
                 @Override
                 public void onResponse(Call<DailyListApiResponse> call, Response<DailyListApiResponse> response) {
                     try {
+                        // Any response ends the request, so a later scroll can ask for a page again.
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            loading = false;
-                            progressBar.setVisibility(View.GONE);
-                            hideProgressDialog();
                             // The error body is expected as JSON with response.message. A parse
                             // failure lands in the catch below.
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getResponse().getStatus().equals("success")) {
                             // This is the only place that advances the page.
-                            loading = false;
                             PAGE_NO++;
-                            progressBar.setVisibility(View.GONE);
                             parseDailyList(response);
-                            hideProgressDialog();
                         } else {
-                            loading = false;
-                            progressBar.setVisibility(View.GONE);
-                            hideProgressDialog();
                             showAlertDialog(getString(R.string.service_error), true, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loading = false;
-                        progressBar.setVisibility(View.GONE);
-                        hideProgressDialog();
                         showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }

@@ -125,31 +125,23 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
                 @Override
                 public void onResponse(Call<DailyListApiResponse> call, Response<DailyListApiResponse> response) {
                     try {
+                        // Any response ends the request, so a later scroll can ask for a page again.
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        hideProgressDialog();
                         // Check for response fail and shows custom message
                         if (!response.isSuccessful() && response.errorBody() != null) {
-                            loading = false;
-                            progressBar.setVisibility(View.GONE);
-                            hideProgressDialog();
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             showAlertDialog(jObjError.getJSONObject("response").getString("message"), true, null);
                         } else if (response.body() != null && response.body().getResponse().getStatus().equals("success")) {
                             // Only this branch advances PAGE_NO.
-                            loading = false;
                             PAGE_NO++;
-                            progressBar.setVisibility(View.GONE);
                             parseDailyList(response);
-                            hideProgressDialog();
                         } else {
-                            loading = false;
-                            progressBar.setVisibility(View.GONE);
-                            hideProgressDialog();
                             showAlertDialog(getString(R.string.service_error), true, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loading = false;
-                        progressBar.setVisibility(View.GONE);
-                        hideProgressDialog();
                         showAlertDialog(getString(R.string.service_error), true, null);
                     }
                 }
