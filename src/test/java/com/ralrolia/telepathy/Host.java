@@ -205,6 +205,17 @@ public class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The message of the app's alert shown last, or null when the latest dialog is not a showing alert. */
+    public static String alert() {
+        Dialog dialog = dialog();
+        return dialog == null || dialog.findViewById(R.id.text_msg) == null ? null
+                : ((TextView) dialog.findViewById(R.id.text_msg)).getText().toString();
+    }
+
+    public static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -1,13 +1,11 @@
 package com.ralrolia.telepathy.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.an.customfontview.CustomTextView;
 import com.ralrolia.telepathy.AppTest;
 import com.ralrolia.telepathy.Host;
 import com.ralrolia.telepathy.R;
@@ -18,7 +16,6 @@ import com.ralrolia.telepathy.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,17 +102,6 @@ public class AllTransactionActivityTest extends AppTest {
                 "Sri Ganesh Mobiles", "CHEQUE", "5000", "778899", "SBI", "2024-05-02")));
     }
 
-    /** The message of the alert shown last, or null when the latest dialog is not a showing alert. */
-    static String alert() {
-        Dialog dialog = Host.dialog();
-        return dialog == null || dialog.findViewById(R.id.text_msg) == null ? null
-                : ((CustomTextView) dialog.findViewById(R.id.text_msg)).getText().toString();
-    }
-
-    static long dialogsShowing() {
-        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
-    }
-
     @Test
     public void aPageTheServerRefusesHidesTheProgressShowsWhyAndIsAskedForAgain() throws Exception {
         final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
@@ -128,8 +114,8 @@ public class AllTransactionActivityTest extends AppTest {
         MockResponse failed = new MockResponse().setBody("{\"response\":{\"status\":\"fail\"}}");
         answers.add(failed);
         Robolectric.buildActivity(AllTransactionActivity.class).setup();
-        Host.waitFor(() -> "Something went wrong. Please try again".equals(alert()));
-        assertEquals(1, dialogsShowing());
+        Host.waitFor(() -> "Something went wrong. Please try again".equals(Host.alert()));
+        assertEquals(1, Host.dialogsShowing());
         Host.dialog().dismiss();
 
         RecyclerView list = openList();
@@ -140,7 +126,7 @@ public class AllTransactionActivityTest extends AppTest {
             list.scrollBy(0, -100);
             list.scrollBy(0, 5000);
             Host.settle(Duration.ofSeconds(1));
-            Host.waitFor(() -> message.equals(alert()));
+            Host.waitFor(() -> message.equals(Host.alert()));
             assertEquals(View.GONE, progressBar.getVisibility());
             Host.dialog().dismiss();
         }
@@ -160,9 +146,8 @@ public class AllTransactionActivityTest extends AppTest {
 
         SharedPrefUtils.getInstance(activity).putString(Constants.SHARED_PREF_KEY_LOGIN_TOKEN, "expired");
         Robolectric.buildActivity(AllTransactionActivity.class).setup();
-        Host.waitFor(() -> Host.dialog() != null && Host.dialog().findViewById(R.id.text_msg) != null);
-        assertEquals("Invalid or expired token, please login again",
-                ((CustomTextView) Host.dialog().findViewById(R.id.text_msg)).getText().toString());
+        Host.waitFor(() -> Host.alert() != null);
+        assertEquals("Invalid or expired token, please login again", Host.alert());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(AllTransactionActivity.class).setup();

@@ -101,18 +101,18 @@ public class MyTeamActivityTest extends AppTest {
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         refuse[0] = true;
         open(shops, 0);
-        Host.waitFor(() -> "Something went wrong. Please try again".equals(AllTransactionActivityTest.alert()));
-        assertEquals(1, AllTransactionActivityTest.dialogsShowing());
+        Host.waitFor(() -> "Something went wrong. Please try again".equals(Host.alert()));
+        assertEquals(1, Host.dialogsShowing());
         Host.dialog().dismiss();
         SharedPrefUtils.getInstance(suresh).putString(Constants.SHARED_PREF_KEY_LOGIN_TOKEN, "expired");
         Robolectric.buildActivity(MyTeamDetailsActivity.class, suresh.getIntent()).setup();
-        Host.waitFor(() -> "Invalid or expired token, please login again".equals(AllTransactionActivityTest.alert()));
+        Host.waitFor(() -> "Invalid or expired token, please login again".equals(Host.alert()));
         Host.dialog().dismiss();
 
         loggedInAs("FOS001", "fos@123");
         Robolectric.buildActivity(MyTeamActivity.class).setup();
-        Host.waitFor(() -> Host.dialog() != null && Host.dialog().findViewById(R.id.text_msg) != null);
-        assertEquals("No team members", ((TextView) Host.dialog().findViewById(R.id.text_msg)).getText().toString());
+        Host.waitFor(() -> Host.alert() != null);
+        assertEquals("No team members", Host.alert());
         proxy.shutdown();
     }
 }
