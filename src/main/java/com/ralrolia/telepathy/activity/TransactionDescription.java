@@ -76,14 +76,14 @@ public class TransactionDescription extends MainActivity implements View.OnClick
                 if (visitTypeStr.equalsIgnoreCase("PAYMENT")) {
                     setupPayment();
                 } else if (visitTypeStr.equalsIgnoreCase("ORDER")) {
-                    List<Order> orders = (List<Order>) dailyListData.getOrders();
+                    List<Order> orders = dailyListData.getOrders();
 
                     for (int i = 0; i < orders.size(); i++) {
                         Order order = orders.get(i);
                         setupOrderAndStock(order);
                     }
                 } else {
-                    List<Stock> orders = (List<Stock>) dailyListData.getStock();
+                    List<Stock> orders = dailyListData.getStock();
                     for (int i = 0; i < orders.size(); i++) {
                         Stock order = orders.get(i);
                         setupOrderAndStock(order);
