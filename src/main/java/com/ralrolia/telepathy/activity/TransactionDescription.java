@@ -83,10 +83,10 @@ public class TransactionDescription extends MainActivity implements View.OnClick
                         setupOrderAndStock(order);
                     }
                 } else {
-                    List<Stock> orders = dailyListData.getStock();
-                    for (int i = 0; i < orders.size(); i++) {
-                        Stock order = orders.get(i);
-                        setupOrderAndStock(order);
+                    List<Stock> stocks = dailyListData.getStock();
+                    for (int i = 0; i < stocks.size(); i++) {
+                        Stock stock = stocks.get(i);
+                        setupOrderAndStock(stock);
                     }
                 }
             }
