@@ -111,7 +111,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
             // Rows are added in response order. Items named Other or Total, ignoring case, add one
             // two-column row per value; every other item adds one product row. An exception stops
             // the remaining items, and rows already added stay.
-            ArrayList<Booster> dailyTargetModels = (ArrayList<Booster>) response.body().getResponse().getData();
+            ArrayList<Booster> dailyTargetModels = response.body().getResponse().getData();
 
             for (int i = 0; i < dailyTargetModels.size(); i++) {
 
