@@ -111,19 +111,19 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
             // Rows are added in response order. Items named Other or Total, ignoring case, add one
             // two-column row per value; every other item adds one product row. An exception stops
             // the remaining items, and rows already added stay.
-            ArrayList<Booster> dailyTargetModels = response.body().getResponse().getData();
+            ArrayList<Booster> boosters = response.body().getResponse().getData();
 
-            for (int i = 0; i < dailyTargetModels.size(); i++) {
+            for (int i = 0; i < boosters.size(); i++) {
 
-                String item = dailyTargetModels.get(i).getItem();
+                String item = boosters.get(i).getItem();
 
                 if (item.equalsIgnoreCase("Other") ||
                         item.equalsIgnoreCase("Total")) {
-                    for (int j = 0; j < dailyTargetModels.get(i).getValue().size(); j++) {
-                        addOthersToList(dailyTargetModels.get(i).getValue().get(j));
+                    for (int j = 0; j < boosters.get(i).getValue().size(); j++) {
+                        addOthersToList(boosters.get(i).getValue().get(j));
                     }
                 } else {
-                    addProductItem((dailyTargetModels.get(i)));
+                    addProductItem((boosters.get(i)));
                 }
             }
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
         }
     }
 
-    private void addOthersToList(final BoosterValue dailyTargetModels) {
+    private void addOthersToList(final BoosterValue boosterValue) {
 
         try {
             LayoutInflater inflater = getLayoutInflater();
@@ -141,8 +141,8 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
             CustomTextView payout = itemView.findViewById(R.id.Payout);
 
 
-            inputText.setText(dailyTargetModels.getItem());
-            payout.setText(dailyTargetModels.getValue());
+            inputText.setText(boosterValue.getItem());
+            payout.setText(boosterValue.getValue());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -159,7 +159,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
         }
     }
 
-    private void addProductItem(final Booster dailyTargetModels) {
+    private void addProductItem(final Booster booster) {
 
         try {
             LayoutInflater inflater = getLayoutInflater();
@@ -171,13 +171,13 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
             CustomTextView slab = itemView.findViewById(R.id.Slab);
             CustomTextView payout = itemView.findViewById(R.id.Payout);
 
-            inputText.setText(dailyTargetModels.getItem());
+            inputText.setText(booster.getItem());
 
             // A product row needs at least three values, read by position as target, slab and
             // payout. With fewer values the catch runs and that row is not added.
-            target.setText(dailyTargetModels.getValue().get(0).getValue());
-            slab.setText(dailyTargetModels.getValue().get(1).getValue());
-            payout.setText(dailyTargetModels.getValue().get(2).getValue());
+            target.setText(booster.getValue().get(0).getValue());
+            slab.setText(booster.getValue().get(1).getValue());
+            payout.setText(booster.getValue().get(2).getValue());
 
             runOnUiThread(new Runnable() {
                 @Override
