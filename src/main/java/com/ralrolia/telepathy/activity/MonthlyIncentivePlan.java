@@ -92,13 +92,13 @@ public class MonthlyIncentivePlan extends MainActivity implements View.OnClickLi
     /**
      * Two-column row (item, payout), used for each value inside an "Other" or "Total" entry.
      */
-    private void addOthersToList(BoosterValue dailyTargetModels){
+    private void addOthersToList(BoosterValue boosterValue){
         try {
             final View itemView = getLayoutInflater().inflate(R.layout.monthly_insentive_other, null);
             CustomTextView inputText = itemView.findViewById(R.id.Kpi);
             CustomTextView payout = itemView.findViewById(R.id.Payout);
-            inputText.setText(dailyTargetModels.getItem());
-            payout.setText(dailyTargetModels.getValue());
+            inputText.setText(boosterValue.getItem());
+            payout.setText(boosterValue.getValue());
             // Retrofit delivers callbacks on the main thread and runOnUiThread runs at once there,
             // so rows are added in list order.
             runOnUiThread(new Runnable() {
@@ -117,17 +117,17 @@ public class MonthlyIncentivePlan extends MainActivity implements View.OnClickLi
     }
 
     private void addToNewList(final Response<BoosterResponse> response) {
-        ArrayList<Booster> dailyTargetModels = response.body().getResponse().getData();
+        ArrayList<Booster> boosters = response.body().getResponse().getData();
         try {
-            for (int i = 0; i < dailyTargetModels.size(); i++) {
-                String item = dailyTargetModels.get(i).getItem();
+            for (int i = 0; i < boosters.size(); i++) {
+                String item = boosters.get(i).getItem();
                 // "Other" and "Total" rows list their values as separate item/payout lines
                 if(item.equalsIgnoreCase("Other") || item.equalsIgnoreCase("Total")){
-                    for(int j=0 ; j< dailyTargetModels.get(i).getValue().size() ; j++) {
-                        addOthersToList(dailyTargetModels.get(i).getValue().get(j));
+                    for(int j=0 ; j< boosters.get(i).getValue().size() ; j++) {
+                        addOthersToList(boosters.get(i).getValue().get(j));
                     }
                 } else {
-                    addProductItem(dailyTargetModels.get(i));
+                    addProductItem(boosters.get(i));
                 }
             }
         }catch (Exception e){
@@ -139,19 +139,19 @@ public class MonthlyIncentivePlan extends MainActivity implements View.OnClickLi
      * Four-column row that expects at least three values, read by position as target, slab and
      * payout.
      */
-    private void addProductItem(Booster dailyTargetModels){
+    private void addProductItem(Booster booster){
         try {
             final View itemView = getLayoutInflater().inflate(R.layout.monthly_insentive_plan, null);
             CustomTextView inputText = itemView.findViewById(R.id.Kpi);
             CustomTextView target = itemView.findViewById(R.id.Target);
             CustomTextView slab = itemView.findViewById(R.id.Slab);
             CustomTextView payout = itemView.findViewById(R.id.Payout);
-            inputText.setText(dailyTargetModels.getItem());
+            inputText.setText(booster.getItem());
             // With fewer than three values the index throws, the catch below swallows it, and this
             // entry adds no row while later entries still do.
-            target.setText(dailyTargetModels.getValue().get(0).getValue());
-            slab.setText(dailyTargetModels.getValue().get(1).getValue());
-            payout.setText(dailyTargetModels.getValue().get(2).getValue());
+            target.setText(booster.getValue().get(0).getValue());
+            slab.setText(booster.getValue().get(1).getValue());
+            payout.setText(booster.getValue().get(2).getValue());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
