@@ -39,7 +39,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
         setContentView(R.layout.activity_monthly_insentive_plan);
 
         initViews();
-        getFromApiDailyTarget();
+        loadBoosterPlan();
     }
 
     private void initViews() {
@@ -65,7 +65,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
     /***
      * Loads the booster plan; on 404 shows the server's message instead
      */
-    private void getFromApiDailyTarget() {
+    private void loadBoosterPlan() {
         showProgressDialog(false);
         ApiClient.getInstance(this).getBoosterPlan().enqueue(new Callback<BoosterResponse>() {
             @Override
