@@ -34,7 +34,7 @@ public class MonthlyIncentivePlan extends MainActivity implements View.OnClickLi
         setContentView(R.layout.activity_monthly_insentive_plan);
 
         initViews();
-        getFromApiDailyTarget();
+        loadIncentivePlan();
     }
 
     private void initViews(){
@@ -54,7 +54,7 @@ public class MonthlyIncentivePlan extends MainActivity implements View.OnClickLi
         }
     }
 
-    private void getFromApiDailyTarget() {
+    private void loadIncentivePlan() {
         showProgressDialog(false);
         ApiClient.getInstance(this).getIncentivePlan().enqueue(new retrofit2.Callback<BoosterResponse>() {
             @Override
