@@ -316,7 +316,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
      * it is.
      */
     public static String getAddressMAC(WifiManager wifiMan) {
-        String adressMacByInterface;
+        String macAddress;
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
         if (wifiInf.getMacAddress().equals(marshmallowMacAddress)) {
             String ret = null;
@@ -332,11 +332,11 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
             } catch (Exception e) {
                 Log.e("MobileAcces", "Erreur lecture propriete Adresse MAC ");
             }
-            adressMacByInterface = marshmallowMacAddress;
+            macAddress = marshmallowMacAddress;
         } else {
-            adressMacByInterface = wifiInf.getMacAddress();
+            macAddress = wifiInf.getMacAddress();
         }
-        return adressMacByInterface;
+        return macAddress;
     }
 
 
