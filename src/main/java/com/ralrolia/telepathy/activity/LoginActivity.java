@@ -355,17 +355,17 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two upper-case hex digits and a colon. For example,
                         // bytes 0x0A, 0xFF give "0A:FF:", and then "0A:FF" once the last colon is
                         // removed.
-                        res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                        address.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString();
+                    return address.toString();
                 }
             }
         } catch (Exception e) {
