@@ -218,7 +218,7 @@ public class BeatPlanActivity extends MainActivity implements View.OnClickListen
         newShopButton = (FloatingActionButton) findViewById(R.id.newShopButton);
         mainLinear = (CoordinatorLayout) findViewById(R.id.mainLinear);
         searchView = (EditText) findViewById(R.id.searchView);
-        clearFilter = (View) findViewById(R.id.button_clear_filter);
+        clearFilter = findViewById(R.id.button_clear_filter);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         emptyData = (LinearLayout) findViewById(R.id.emptyData);
         emptyTextView = (CustomTextView) findViewById(R.id.emptyTextView);
