@@ -95,11 +95,11 @@ public class MyTeamDetailsActivity extends MainActivity implements View.OnClickL
                                     !response.body().getBeatResponse().getStatus().equals("success")) {
                                 showAlertDialog(getString(R.string.service_error), true, null);
                             } else {
-                                List<BeatListItem> myTeamsArrayList = response.body().getBeatResponse().getSalesListItems();
+                                List<BeatListItem> beatList = response.body().getBeatResponse().getSalesListItems();
                                 // A null or empty list hides the RecyclerView and shows the
                                 // server's message in its place.
-                                if (myTeamsArrayList != null && myTeamsArrayList.size() > 0) {
-                                    inflateReports(myTeamsArrayList);
+                                if (beatList != null && beatList.size() > 0) {
+                                    inflateReports(beatList);
                                 } else{
                                     myTeamListRecyclerView.setVisibility(View.GONE);
                                     emptyTextView.setVisibility(View.VISIBLE);
@@ -124,11 +124,11 @@ public class MyTeamDetailsActivity extends MainActivity implements View.OnClickL
             });
     }
 
-    private void inflateReports(List<BeatListItem> myTeamsArrayList){
+    private void inflateReports(List<BeatListItem> beatList){
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         myTeamListRecyclerView.setLayoutManager(linearLayoutManager);
-        MyTeamDetailsAdapter myTeamAdapter = new MyTeamDetailsAdapter(myTeamsArrayList, this);
-        myTeamListRecyclerView.setAdapter(myTeamAdapter);
+        MyTeamDetailsAdapter myTeamDetailsAdapter = new MyTeamDetailsAdapter(beatList, this);
+        myTeamListRecyclerView.setAdapter(myTeamDetailsAdapter);
     }
 
     private void initViews(){
