@@ -39,12 +39,12 @@ import retrofit2.Response;
  */
 public class AllTransactionActivity extends MainActivity implements View.OnClickListener {
     private static final String TAG = "AllTransactionActivity";
-    AllTransactionAdapter progressReportListAdapter;
+    AllTransactionAdapter transactionAdapter;
     RecyclerView orderRecyclerView;
     CustomTextView emptyData;
     ProgressBar progressBar;
     LinkedHashMap<String, Integer> stringHashMap = new LinkedHashMap<>();
-List<DailyListData> sevenDaysItemList;
+List<DailyListData> transactionList;
     LinearLayoutManager linearLayout;
     List<BarChartModel> barChartModelList=new ArrayList<>();
     /*  pagination   */
@@ -147,23 +147,23 @@ List<DailyListData> sevenDaysItemList;
     }
 
     private void parseDailyList(Response<DailyListApiResponse> response) {
-        List<DailyListData> nextBeatList = response.body().getResponse().getData();
+        List<DailyListData> nextTransactionList = response.body().getResponse().getData();
         // An empty page marks the end, and scrolling stops requesting more.
-        if (nextBeatList.isEmpty()) {
+        if (nextTransactionList.isEmpty()) {
             IS_REACHED_END = true;
         }
         // Pages accumulate in one list. The adapter keeps this same list, so notifyDataSetChanged
         // shows the appended rows.
-        if(sevenDaysItemList==null){
-            sevenDaysItemList=new ArrayList<>();
-            sevenDaysItemList.addAll(nextBeatList);
+        if(transactionList==null){
+            transactionList=new ArrayList<>();
+            transactionList.addAll(nextTransactionList);
         }
         else {
-            sevenDaysItemList.addAll(nextBeatList);
+            transactionList.addAll(nextTransactionList);
         }
 
 
-        if (sevenDaysItemList.size() != 0) {
+        if (transactionList.size() != 0) {
             setData();
             emptyData.setVisibility(View.GONE);
         } else {
@@ -175,16 +175,16 @@ List<DailyListData> sevenDaysItemList;
 
         // The first non-empty page creates the adapter and attaches the scroll listener. Later
         // pages only refresh it.
-        if (progressReportListAdapter == null) {
-            progressReportListAdapter = new AllTransactionAdapter(sevenDaysItemList, AllTransactionActivity.this);
+        if (transactionAdapter == null) {
+            transactionAdapter = new AllTransactionAdapter(transactionList, AllTransactionActivity.this);
             linearLayout = new LinearLayoutManager(AllTransactionActivity.this);
            orderRecyclerView.setLayoutManager(linearLayout);
             orderRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            orderRecyclerView.setAdapter(progressReportListAdapter);
+            orderRecyclerView.setAdapter(transactionAdapter);
             orderRecyclerView.addOnScrollListener(recyclerViewOnScrollListener);
 
         } else {
-            progressReportListAdapter.notifyDataSetChanged();
+            transactionAdapter.notifyDataSetChanged();
             orderRecyclerView.invalidate();
         }
     }

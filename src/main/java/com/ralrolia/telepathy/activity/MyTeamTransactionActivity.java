@@ -41,8 +41,8 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
 
     RecyclerView orderRecyclerView;
     CustomTextView emptyData;
-    List<DailyListData> sevenDaysItemList;
-    AllTransactionAdapter progressReportListAdapter;
+    List<DailyListData> transactionList;
+    AllTransactionAdapter transactionAdapter;
     Handler handler;
     LinearLayoutManager linearLayout;
     ProgressBar progressBar;
@@ -158,22 +158,22 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
     }
 
     private void parseDailyList(Response<DailyListApiResponse> response) {
-        List<DailyListData> nextBeatList = response.body().getResponse().getData();
+        List<DailyListData> nextTransactionList = response.body().getResponse().getData();
         // An empty page marks the end of the data.
-        if (nextBeatList.isEmpty()) {
+        if (nextTransactionList.isEmpty()) {
             IS_REACHED_END = true;
         }
 
         // Pages are appended in arrival order to a single list, which is created on the first
         // page.
-        if (sevenDaysItemList == null) {
-            sevenDaysItemList = new ArrayList<>();
-            sevenDaysItemList.addAll(nextBeatList);
+        if (transactionList == null) {
+            transactionList = new ArrayList<>();
+            transactionList.addAll(nextTransactionList);
         } else {
-            sevenDaysItemList.addAll(nextBeatList);
+            transactionList.addAll(nextTransactionList);
         }
         // The empty view shows only when no page so far has returned any rows.
-        if (sevenDaysItemList.size() != 0) {
+        if (transactionList.size() != 0) {
             setData();
             emptyData.setVisibility(View.GONE);
         } else {
@@ -185,16 +185,16 @@ public class MyTeamTransactionActivity extends MainActivity implements View.OnCl
         // The adapter, layout manager and scroll listener are set up once, on the first non-empty
         // page. Because the listener is attached here, paging cannot start until at least one row
         // is shown.
-        if (progressReportListAdapter == null) {
-            progressReportListAdapter = new AllTransactionAdapter(sevenDaysItemList, this);
+        if (transactionAdapter == null) {
+            transactionAdapter = new AllTransactionAdapter(transactionList, this);
             linearLayout = new LinearLayoutManager(this);
             //RecyclerView layout manager
             orderRecyclerView.setLayoutManager(linearLayout);
             orderRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            orderRecyclerView.setAdapter(progressReportListAdapter);
+            orderRecyclerView.setAdapter(transactionAdapter);
             orderRecyclerView.addOnScrollListener(recyclerViewOnScrollListener);
         } else {
-            progressReportListAdapter.notifyDataSetChanged();
+            transactionAdapter.notifyDataSetChanged();
             orderRecyclerView.invalidate();
         }
     }
