@@ -241,7 +241,7 @@ public class AllTransactionAdapter extends RecyclerView.Adapter {
             // ORDER and STOCK are matched ignoring case. Any other type leaves the row's views as
             // they were.
             if (visitType.equalsIgnoreCase("ORDER")) {
-                List<Order> orders = (List<Order>) listData.getOrders();
+                List<Order> orders = listData.getOrders();
 
                 StringBuilder stringBuilder = new StringBuilder();
 
