@@ -29,8 +29,8 @@ public class AllTransactionAdapter extends RecyclerView.Adapter {
     private List<DailyListData> dailyListData;
     private Context context;
 
-    public AllTransactionAdapter(List<DailyListData> shopList, Context context) {
-        this.dailyListData = shopList;
+    public AllTransactionAdapter(List<DailyListData> dailyListData, Context context) {
+        this.dailyListData = dailyListData;
         this.context = context;
     }
 
