@@ -132,15 +132,13 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
     private String convertDateToTime(String visited_at) {
         String time = "";
         try {
-            String formattedTime = "";
             DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = f.parse(visited_at);
             DateFormat date = new SimpleDateFormat("yyyy/MM/dd");
             DateFormat time1 = new SimpleDateFormat("hh:mm:ss a");
             System.out.println("Date: " + date.format(d));
             System.out.println("Time: " + time1.format(d));
-            formattedTime = time1.format(d);
-            time = formattedTime;
+            time = time1.format(d);
 
 
         } catch (Exception e) {
