@@ -135,10 +135,10 @@ public class MyTeamDetailsAdapter extends RecyclerView.Adapter<MyTeamDetailsAdap
             DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = f.parse(visited_at);
             DateFormat date = new SimpleDateFormat("yyyy/MM/dd");
-            DateFormat time1 = new SimpleDateFormat("hh:mm:ss a");
+            DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
             System.out.println("Date: " + date.format(d));
-            System.out.println("Time: " + time1.format(d));
-            time = time1.format(d);
+            System.out.println("Time: " + timeFormat.format(d));
+            time = timeFormat.format(d);
 
 
         } catch (Exception e) {
