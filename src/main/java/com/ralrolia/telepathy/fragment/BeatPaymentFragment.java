@@ -305,8 +305,8 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
         if (ValidationUtils.blankValidation(product) && !product.getText().toString().equalsIgnoreCase("product")) {
             // indexOf returns the first match, so two products with the same name and SKU both
             // resolve to the first one.
-            int selectedId = productStringList.indexOf(product.getText().toString());
-            productId = productList.get(selectedId).getId();
+            int selectedIndex = productStringList.indexOf(product.getText().toString());
+            productId = productList.get(selectedIndex).getId();
 
             String paymentMode = mode.getText().toString();
 
