@@ -337,7 +337,7 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
                         if (neft_date.getText().toString().equals("")) {
                             Toast.makeText(getContext(), "Please insert date", Toast.LENGTH_LONG).show();
                         }
-                        String cashAmt = neft_amount.getText().toString();
+                        String neftAmt = neft_amount.getText().toString();
                         String transaction = neft_transaction_id.getText().toString();
                         String neftDate = neft_date.getText().toString();
 
@@ -346,7 +346,7 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
                         jsonObject.put("type", "PAYMENT");
                         jsonObject.put("mode", "NEFT");
                         jsonObject.put("date", neftDate);
-                        jsonObject.put("amount", cashAmt);
+                        jsonObject.put("amount", neftAmt);
                         jsonObject.put("ref_num", transaction);
                     } else {
                         jsonObject = null;
@@ -358,7 +358,7 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
                         if (rtgs_date.getText().toString().equals("")) {
                             Toast.makeText(getContext(), "Please insert date", Toast.LENGTH_LONG).show();
                         }
-                        String cashAmt = rtgs_amount.getText().toString();
+                        String rtgsAmt = rtgs_amount.getText().toString();
                         String transaction = rtgs_transaction_id.getText().toString();
                         String rtgsDate = rtgs_date.getText().toString();
 
@@ -367,7 +367,7 @@ public class BeatPaymentFragment extends Fragment implements View.OnClickListene
                         jsonObject.put("type", "PAYMENT");
                         jsonObject.put("mode", "RTGS");
                         jsonObject.put("date", rtgsDate);
-                        jsonObject.put("amount", cashAmt);
+                        jsonObject.put("amount", rtgsAmt);
                         jsonObject.put("ref_num", transaction);
                     } else {
                         jsonObject = null;
