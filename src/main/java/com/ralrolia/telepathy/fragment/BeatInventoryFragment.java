@@ -52,12 +52,12 @@ public class BeatInventoryFragment extends Fragment implements View.OnClickListe
      * "shopJsonObj".
      */
     public static BeatInventoryFragment newInstance(Bundle bundle) {
-        BeatInventoryFragment beatInventoryOfflineFragment = null;
+        BeatInventoryFragment fragment = null;
         if (bundle != null) {
-            beatInventoryOfflineFragment = new BeatInventoryFragment();
-            beatInventoryOfflineFragment.setArguments(bundle);
+            fragment = new BeatInventoryFragment();
+            fragment.setArguments(bundle);
         }
-        return beatInventoryOfflineFragment;
+        return fragment;
     }
 
     @Override
