@@ -135,19 +135,19 @@ public class DashboardViewPagerFragment extends Fragment {
 
     private void handlePieGraph(JSONObject jsonObject, PieGraph pg) {
         pg.setThickness((int) thickness);
-        PieSlice slice = new PieSlice();
-        slice.setColor(Color.parseColor("#27ae60"));
+        PieSlice achievedSlice = new PieSlice();
+        achievedSlice.setColor(Color.parseColor("#27ae60"));
         // A missing or non-numeric "achieved" or "balance" counts as 0.
-        slice.setValue(jsonObject.optInt("achieved"));
-        slice.setTitle("Achieved");
+        achievedSlice.setValue(jsonObject.optInt("achieved"));
+        achievedSlice.setTitle("Achieved");
 
-        PieSlice slice3 = new PieSlice();
-        slice3.setColor(Color.parseColor("#e74c3c"));
-        slice3.setValue(jsonObject.optInt("balance"));
-        slice3.setTitle("Balance");
+        PieSlice balanceSlice = new PieSlice();
+        balanceSlice.setColor(Color.parseColor("#e74c3c"));
+        balanceSlice.setValue(jsonObject.optInt("balance"));
+        balanceSlice.setTitle("Balance");
 
-        pg.addSlice(slice);
-        pg.addSlice(slice3);
+        pg.addSlice(achievedSlice);
+        pg.addSlice(balanceSlice);
     }
 
     private void handleLineGraph(JSONObject jsonObject, LineGraph li) {
