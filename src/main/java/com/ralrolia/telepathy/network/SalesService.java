@@ -45,36 +45,35 @@ public interface SalesService {
     Call<SevenDaysResponse> getSevenDaysData(@Body RequestBody requestBody);
 
     /**
-     * Retrofit appends page and limit as query parameters. The parameter names do not match their
-     * keys: location is the page and user is the limit.
+     * Retrofit appends page and limit as query parameters.
      */
     @GET("beatplan?")
-    Call<BeatApiResponse> getBeatPlan(@Query("page") String location,
-                                      @Query("limit") String user);
+    Call<BeatApiResponse> getBeatPlan(@Query("page") String page,
+                                      @Query("limit") String limit);
 
     /**
      * Same client list as getCustomBeatList, narrowed by the text query.
      */
     @GET("client?")
-    Call<BeatApiResponse> getSearchBeatList(@Query("page") String location,
-                                            @Query("limit") String user,
+    Call<BeatApiResponse> getSearchBeatList(@Query("page") String page,
+                                            @Query("limit") String limit,
                                             @Query("text") String text);
 
     @GET("client?")
-    Call<BeatApiResponse> getCustomBeatList(@Query("page") String location,
-                                            @Query("limit") String user);
+    Call<BeatApiResponse> getCustomBeatList(@Query("page") String page,
+                                            @Query("limit") String limit);
 
     @GET("transaction?")
-    Call<DailyListApiResponse> getAllTransaction(@Query("page") String location,
-                                                 @Query("limit") String user,
+    Call<DailyListApiResponse> getAllTransaction(@Query("page") String page,
+                                                 @Query("limit") String limit,
                                                  @Query("date") String date);
 
     /**
-     * tlId and fosId fill the path; page, limit and date go in the query.
+     * teamMemberId and clientId fill the path; page, limit and date go in the query.
      */
     @GET("transaction/{id}/{clientId}")
-    Call<DailyListApiResponse> getMyTeamTransaction(@Path("id") String tlId, @Path("clientId") String fosId,
-                                                    @Query("page") String location, @Query("limit") String user,
+    Call<DailyListApiResponse> getMyTeamTransaction(@Path("id") String teamMemberId, @Path("clientId") String clientId,
+                                                    @Query("page") String page, @Query("limit") String limit,
                                                     @Query("date") String date);
 
     @GET("team")
@@ -99,7 +98,7 @@ public interface SalesService {
     Call<JsonObject> getClientReport(@Path("client_id") String clientId);
 
     @GET("reports/user/{id}")
-    Call<JsonObject> getMyTeamFosReport(@Path("id") String clientId);
+    Call<JsonObject> getMyTeamFosReport(@Path("id") String userId);
 
     @GET("incentive-plan")
     Call<BoosterResponse> getIncentivePlan();
@@ -108,7 +107,7 @@ public interface SalesService {
     Call<BoosterResponse> getBoosterPlan();
 
     @GET("team/{id}")
-    Call<BeatApiResponse> getMyTeamDetails(@Path("id") String clientId);
+    Call<BeatApiResponse> getMyTeamDetails(@Path("id") String teamMemberId);
 
     @POST("user/password")
     Call<ForgotPasswordResponse> forgotPassword(@Body RequestBody body);
