@@ -123,7 +123,7 @@ public class ApiClient {
          * can be read after this. An error while reading the body reaches the caller.
          */
         Object[] cloneResponseBody(Response response) throws IOException {
-            ResponseBody rBodyClone1 = null;
+            ResponseBody responseBodyClone = null;
             Object[] returnObjects = new Object[2];
             try {
                 ResponseBody responseBody = response.body();
@@ -134,13 +134,13 @@ public class ApiClient {
                     contentType = responseBody.contentType();
                     bodyString = responseBody.string();
                 }
-                ResponseBody rBodyClone = ResponseBody.create(contentType, bodyString);
-                rBodyClone1 = ResponseBody.create(contentType, bodyString);
+                ResponseBody spareBodyClone = ResponseBody.create(contentType, bodyString);
+                responseBodyClone = ResponseBody.create(contentType, bodyString);
                 Response responseClone = response.newBuilder()
-                        .body(rBodyClone1)
+                        .body(responseBodyClone)
                         .build();
 
-                returnObjects[0] = rBodyClone;
+                returnObjects[0] = spareBodyClone;
                 returnObjects[1] = responseClone;
             } catch (IOException e) {
                 e.printStackTrace();
