@@ -109,8 +109,7 @@ public class ApiClient {
             Request request = requestBuilder.build();
             Response response = chain.proceed(request);
             try {
-                Object[] objects = cloneResponseBody(response);
-                return (Response) objects[1];
+                return (Response) cloneResponseBody(response)[1];
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
