@@ -49,8 +49,8 @@ public class BeatResponse {
         return status;
     }
 
-    public void setStatus(String response) {
-        this.status = response;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     /**
