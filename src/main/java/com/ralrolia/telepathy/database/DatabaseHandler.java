@@ -255,9 +255,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     Gson gson = new Gson();
-                    ProductCategoryList finalOutputString = gson.fromJson(cursor.getString(1),
+                    ProductCategoryList category = gson.fromJson(cursor.getString(1),
                             ProductCategoryList.class);
-                    productCategoryLists.add(finalOutputString);
+                    productCategoryLists.add(category);
                     Log.d("", "");
 
                 } while (cursor.moveToNext());
@@ -312,9 +312,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 modelData.setName(cursor.getString(1));
 
                 Gson gson = new Gson();
-                ArrayList<ModelData> finalOutputString = gson.fromJson(cursor.getString(6),
+                ArrayList<ModelData> models = gson.fromJson(cursor.getString(6),
                         new TypeToken<List<ModelData>>(){}.getType());
-                modelData.setModels(finalOutputString);
+                modelData.setModels(models);
                 modelData.setPrice(cursor.getString(3));
             }
         }finally {
@@ -827,7 +827,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                     // Models are parsed but not attached to the product
                     Gson gson = new Gson();
-                    ArrayList<ModelData> finalOutputString = gson.fromJson(cursor.getString(6),
+                    ArrayList<ModelData> models = gson.fromJson(cursor.getString(6),
                             new TypeToken<List<ModelData>>(){}.getType());
 
                     productList.add(product);
@@ -860,10 +860,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     modelData.setId(cursor.getString(0));
 
                     Gson gson = new Gson();
-                    ArrayList<ModelData> finalOutputString = gson.fromJson(cursor.getString(6),
+                    ArrayList<ModelData> models = gson.fromJson(cursor.getString(6),
                             new TypeToken<List<ModelData>>(){}.getType());
 
-                    modelData.setModels(finalOutputString);
+                    modelData.setModels(models);
 
                     productList.add(modelData);
                 } while (cursor.moveToNext());
