@@ -879,12 +879,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * one of the table constants. On success the shared connection is closed, and the next
      * getWritableDatabase reopens it. Returns false only if the delete throws.
      */
-    public Boolean deleteTable(String mTablename) {
+    public Boolean deleteTable(String tableName) {
         Boolean isSuccess = false;
         SQLiteDatabase db = this.getWritableDatabase();
         try {
 
-            db.execSQL("delete from " + mTablename);
+            db.execSQL("delete from " + tableName);
             db.close();
             isSuccess = true;
             Log.d("DELETE table", "Delete is success");
