@@ -274,16 +274,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Replaces the whole category table: the old rows are deleted first, so an empty list leaves
      * the table empty. Row ids are assigned by SQLite in list order.
      */
-    public void saveCategoryList(List<ProductCategoryList> productArrayList){
+    public void saveCategoryList(List<ProductCategoryList> categoryList){
 
         // deleteTable closes the connection. getWritableDatabase on the next line opens it again.
         deleteTable(TABLE_CATEGORY);
 
         SQLiteDatabase db = this.getWritableDatabase();
-        for (int i=0; i<productArrayList.size(); i++){
+        for (int i=0; i<categoryList.size(); i++){
             ContentValues values = new ContentValues();
             Gson gson = new Gson();
-            String inputString = gson.toJson(productArrayList.get(i));
+            String inputString = gson.toJson(categoryList.get(i));
 
             values.put(CATEGORY_MODELS_BLOB, inputString);
             db.insert(TABLE_CATEGORY, null, values);
@@ -347,11 +347,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Sets the update type of one custom beat plan shop to "Online". Nothing changes if the id has
      * no row.
      */
-    public void updateTypeInDB(BeatListItem items){
+    public void updateTypeInDB(BeatListItem item){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(SHOP_UPDATE_TYPE,"Online");
-        db.update(TABLE_CUSTOM_BEATPLAN, cv,SHOP_ID +"= ?", new String[]{items.getId()});
+        db.update(TABLE_CUSTOM_BEATPLAN, cv,SHOP_ID +"= ?", new String[]{item.getId()});
     }
 
     /**
