@@ -56,11 +56,11 @@ public class Utils {
                             // Maps the adapter's text back to its index in list, so the listener
                             // gets an index into the caller's array. With duplicate entries, the
                             // first match wins.
-                            final int _position = Arrays.asList(list).indexOf(s);
+                            final int listIndex = Arrays.asList(list).indexOf(s);
                             if (onModeClickListner != null) {
-                                onModeClickListner.onModeClick(_position);
+                                onModeClickListner.onModeClick(listIndex);
                             }
-                            edit.setText(list[_position]);
+                            edit.setText(list[listIndex]);
                             hideKeyboard(activity);
                             dialog.dismiss();
                         } catch (Exception e) {
