@@ -1,6 +1,5 @@
 package com.ralrolia.telepathy.fragment;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -61,7 +60,7 @@ public class BeatInventoryFragmentTest extends ShopTaskBase {
         ViewPager pager = openShop("1").findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         Thread.sleep(300);
-        ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2)).getView().findViewById(R.id.submit).performClick();
+        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.submit).performClick();
         confirmSuccess();
         assertEquals("[]", server.received("transaction").get(0).get("data").toString());
     }

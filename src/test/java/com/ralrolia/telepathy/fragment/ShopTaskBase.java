@@ -3,7 +3,6 @@ package com.ralrolia.telepathy.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,7 +57,7 @@ public abstract class ShopTaskBase extends AppTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(position);
         Host.settle();
-        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position)).getView();
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     /** Clicks the view, then picks the row at the position in the DialogPlus list it opened. */
