@@ -344,10 +344,10 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
         try {
             // Looks for an interface named wlan0, ignoring case. It returns null when there is
             // none or enumeration throws, which sends the caller on to the file.
-            List all = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator it = all.iterator();
+            List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
+            Iterator<NetworkInterface> it = all.iterator();
             while (it.hasNext()) {
-                NetworkInterface nif = (NetworkInterface) it.next();
+                NetworkInterface nif = it.next();
                 if (nif.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macBytes = nif.getHardwareAddress();
                     // An interface with no hardware address gives "", and the caller accepts that
@@ -360,7 +360,7 @@ public class LoginActivity extends MainActivity implements View.OnClickListener 
                         // Each byte becomes two upper-case hex digits and a colon. For example,
                         // bytes 0x0A, 0xFF give "0A:FF:", and then "0A:FF" once the last colon is
                         // removed.
-                        address.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                        address.append(String.format("%02X:", b));
                     }
                     if (address.length() > 0) {
                         address.deleteCharAt(address.length() - 1);
