@@ -123,7 +123,7 @@ public class MonthlyBooster extends MainActivity implements View.OnClickListener
                         addOthersToList(boosters.get(i).getValue().get(j));
                     }
                 } else {
-                    addProductItem((boosters.get(i)));
+                    addProductItem(boosters.get(i));
                 }
             }
         } catch (Exception e) {
