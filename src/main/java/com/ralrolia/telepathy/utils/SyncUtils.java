@@ -89,7 +89,7 @@ public class SyncUtils {
                         // Rebuilt from the parsed doubles, so "12.970,77.59" is logged as
                         // "12.97,77.59".
                         jsonMemCall.put("shop_loc", "" + shopLat + "," + shopLong);
-                        jsonMemCall.put("loc", new StringBuilder().append(currentLat).append(",").append(currentLong).toString());
+                        jsonMemCall.put("loc", currentLat + "," + currentLong);
                         jsonMemCall.put("wifi_connected", isWifiConnected(context));
                         // Formats the battery level as, for example, 85 -> "85 %".
                         jsonMemCall.put("battery", BeatPlanActivity.locationService.latestBattery + " %");
